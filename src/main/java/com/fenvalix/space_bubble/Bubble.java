@@ -89,7 +89,7 @@ public class Bubble {
     }
   }
   
-  public void draw(Graphics g) {
+  public void paint(Graphics g) {
     g.setClip(x, y, 34, 34);
     // The image is a vertical strip of 34-pixel frames. Shifting it up row*34 inside the 34x34
     // clip shows one frame, e.g. frame 7 gives row 3 and an offset of 102.

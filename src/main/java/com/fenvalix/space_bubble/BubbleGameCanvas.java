@@ -158,7 +158,7 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void onShow() {
-							BubbleScreens.release();
+							BubbleScreens.unloadLogoImage();
 							BubbleScreens.loadMenuImages();
 						}
 
@@ -1266,6 +1266,13 @@ public class BubbleGameCanvas extends GameScreen {
 
 	public static int toFixed(int value) {
 		return value * 256;
+	}
+
+	/**
+	 * The y of a row's centre: locateCell turns it back into the same row.
+	 */
+	public static int rowToPixel(int row) {
+		return 128 + (row * 256);
 	}
 
 	/**

@@ -1408,8 +1408,8 @@ public class BubbleScreens
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
         final int drawn = 0;
         for (int i = 0; i < rows - 2; ++i) {
-            final int leftValue = BubbleGameCanvas.highScores[i].leftValue;
-            final int rightValue = BubbleGameCanvas.highScores[i].rightValue;
+            final int leftValue = BubbleGameCanvas.highScores[i].score;
+            final int rightValue = BubbleGameCanvas.highScores[i].level;
             final int rowY = top + (i + 2) * rowHeight;
             String value = Integer.toString(leftValue);
             int valueWidth = BubbleScreens.smallFont.measureWidth(value);

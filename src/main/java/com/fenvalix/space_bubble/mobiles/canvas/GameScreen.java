@@ -19,9 +19,8 @@ public abstract class GameScreen extends GameCanvas  {
   
   // called by repaint() method
   public void paint(Graphics g) {
-    // Draws into the off-screen buffer, then flushGraphics copies it to the display.
-    g = getGraphics();
-    renderFrame(g);
-    flushGraphics();
+    // Draws into the off-screen buffer, then GameCanvas.paint copies it to the display.
+    renderFrame(getGraphics());
+    super.paint(g);
   }
 }
