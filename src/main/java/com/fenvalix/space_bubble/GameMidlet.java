@@ -76,6 +76,8 @@ public class GameMidlet extends MIDlet {
 
     public void pauseApp() 
     {
+        // The next start schedules a new Timer, so this one stops here.
+        timer.cancel();
         paused = true;
         Thread.currentThread().setPriority(1);
         Music.halt();
