@@ -938,6 +938,7 @@ public class BubbleGameCanvas extends GameScreen {
 						public boolean isEnabled() {
 							Music.preload(BubbleGameCanvas.musicId);
 							Music.playMusic(BubbleGameCanvas.musicId, -1);
+							titleSprite = new Bubble(BubbleScreens.fullScreenRect);
 							return true;
 						}
 
