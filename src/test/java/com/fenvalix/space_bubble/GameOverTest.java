@@ -7,13 +7,7 @@ import org.junit.Test;
 public class GameOverTest {
     @Test
     public void theWallReachingTheBottomEndsTheGameAndSavesScoreAndMaxLevel() {
-        Phone.toMenu();
-        Phone.clearLevel(Phone.play(1));
-        Phone.waitForScreen(7);
-        Phone.press(Phone.KEY_5);
-        Phone.waitForPhase(100);
-
-        Board board = Phone.board();
+        Board board = Phone.toLevelTwo();
         Phone.layout(board, new int[][] {{0, 0, 3}, {0, 1, 4}, {0, 2, 3}, {0, 3, 4}});
         board.rowOffset = 7;
         board.shotType = 5;

@@ -103,6 +103,16 @@ final class Phone {
     }
 
     /** The game screen's phase, or -1 while another screen is on show. */
+    /** From the start: clears level 1, then 5 on the level-clear screen plays level 2. */
+    static Board toLevelTwo() {
+        toMenu();
+        clearLevel(play(1));
+        waitForScreen(7);
+        press(KEY_5);
+        waitForPhase(100);
+        return board();
+    }
+
     static int phase() {
         Object current = currentScreen();
         return current == null || screen() != 6 ? -1 : ((Integer) field(current, "phase")).intValue();

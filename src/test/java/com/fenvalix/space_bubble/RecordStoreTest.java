@@ -7,11 +7,7 @@ import org.junit.Test;
 public class RecordStoreTest {
     @Test
     public void scoresAndMaxLevelWrittenByOneRunAreReadByTheNext() {
-        Phone.toMenu();
-        Phone.clearLevel(Phone.play(1));
-        Phone.waitForScreen(7);
-        Phone.press(Phone.KEY_5);
-        Phone.waitForPhase(100);
+        Phone.toLevelTwo();
         Phone.press(Phone.KEY_POUND);
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(4);
