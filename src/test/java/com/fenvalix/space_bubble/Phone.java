@@ -95,14 +95,13 @@ final class Phone {
         return board();
     }
 
-    /** On level 1, clears the board with one shot: the level-clear screen follows. */
+    /** Clears the board with one shot: the level-clear or game-finished screen follows. */
     static void clearLevel(Board board) {
         layout(board, new int[][] {{3, 0, 1}, {4, 0, 1}});
         board.shotType = 1;
         fire();
     }
 
-    /** The game screen's phase, or -1 while another screen is on show. */
     /** From the start: clears level 1, then 5 on the level-clear screen plays level 2. */
     static Board toLevelTwo() {
         toMenu();
@@ -113,6 +112,7 @@ final class Phone {
         return board();
     }
 
+    /** The game screen's phase, or -1 while another screen is on show. */
     static int phase() {
         Object current = currentScreen();
         return current == null || screen() != 6 ? -1 : ((Integer) field(current, "phase")).intValue();
@@ -168,16 +168,6 @@ final class Phone {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void setField(Object owner, String name, Object value) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
