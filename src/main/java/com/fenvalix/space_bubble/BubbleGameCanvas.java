@@ -98,6 +98,8 @@ public class BubbleGameCanvas extends GameScreen {
 	public void updateAndRender(Graphics g) {
 		try {
 			toggleSound(keyStates[8], previousState);
+			// One press toggles once: only the next keyPressed sets the state again.
+			keyStates[8] = false;
 
 			if (nextState != -1) {
 				System.gc();

@@ -11,11 +11,12 @@ public class SoundTest {
     @Test
     public void zeroTurnsMusicOffAndOnAndTheChoiceIsReadAtTheNextStart() {
         Phone.toMenu();
-        Phone.press(Phone.KEY_0);
+        // Each press is held for several frames, as a thumb holds it; each toggles once.
+        Phone.hold(Phone.KEY_0, 2);
         assertFalse(Music.musicEnabled);
-        Phone.press(Phone.KEY_0);
+        Phone.hold(Phone.KEY_0, 3);
         assertTrue(Music.musicEnabled);
-        Phone.press(Phone.KEY_0);
+        Phone.hold(Phone.KEY_0, 4);
         assertFalse(Music.musicEnabled);
 
         Phone.quitFromMenu();
