@@ -891,6 +891,7 @@ public class BubbleGameCanvas extends GameScreen {
 									phase = 102;
 									quitShown = true;
 									soundSelected = true;
+									BubbleScreens.setSelectedOption(soundSelected);
 								}
 							} else if (key == 1 && quitShown) {
 								soundSelected = false;

@@ -2,6 +2,8 @@ package com.fenvalix.space_bubble;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fenvalix.space_bubble.mobiles.canvas.BubbleScreens;
+
 import org.junit.Test;
 
 public class QuitMenuTest {
@@ -22,9 +24,13 @@ public class QuitMenuTest {
         assertEquals(6, Phone.screen());
         assertEquals(100, Phone.phase());
 
+        // The menu opens again on the YES that 5 would confirm, whatever was chosen last time.
         Phone.press(Phone.KEY_POUND);
+        assertEquals(1, BubbleScreens.selectedOption);
         Phone.press(Phone.KEY_6);
+        assertEquals(2, BubbleScreens.selectedOption);
         Phone.press(Phone.KEY_4);
+        assertEquals(1, BubbleScreens.selectedOption);
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(4);
         assertEquals(5, BubbleGameCanvas.highScores[0].score);
