@@ -118,14 +118,17 @@ final class Phone {
         return current == null || screen() != 6 ? -1 : ((Integer) field(current, "phase")).intValue();
     }
 
-    /** From the menu's first row: QUIT, then waits until the MIDlet has ended. */
+    /**
+     * From the menu's first row: QUIT, then waits until the host has ended the MIDlet: its context
+     * goes once destroyApp has saved the sound option and called notifyDestroyed.
+     */
     static void quitFromMenu() {
         for (int i = 1; i < 4; i++) {
             press(KEY_8);
         }
         // No frame runs once the MIDlet has ended, so the key is not let go.
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(KEY_5);
-        waitFor("the MIDlet to end", () -> (Boolean) field(GameMidlet.instance, "destroyed"));
+        waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(GameMidlet.instance) == null);
     }
 
     static void waitForPhase(int phase) {
