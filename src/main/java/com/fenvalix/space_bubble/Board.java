@@ -499,9 +499,9 @@ public final class Board {
 		int lastKeep = 10;
 		while(firstKeep < lastKeep) {
 			int idx = firstKeep * 8;
-			// The pass starts at row 1, so oddRow is true on even rows. Even rows look up at i - 9
-			// and i - 8, and odd rows at i - 8 and i - 7.
-			boolean oddRow = false;
+			// oddRow is true on even rows, as the first pass starts at row 1. Even rows look up at
+			// i - 9 and i - 8, and odd rows at i - 8 and i - 7.
+			boolean oddRow = (firstKeep & 1) == 0;
 			boolean allIsolated = true;
 			for(int y = firstKeep; y <= lastKeep; y++) {
 				int maxX = 8 - (y & 1);
@@ -552,7 +552,8 @@ public final class Board {
 
 			if(allIsolated || firstFloat == -1)
 				break;
-			lastKeep = firstFloat;
+			// Row 10 has no row below it to look at, so the upward pass starts at row 9 at most.
+			lastKeep = Math.min(firstFloat, 9);
 			firstFloat = -1;
 			idx = lastKeep * 8;
 			oddRow = (lastKeep & 1) == 0;
@@ -560,22 +561,30 @@ public final class Board {
 			for(int y = lastKeep; y >= firstKeep; y--) {
 				int maxX = 8 - (y & 1);
 				if(oddRow) {
-					if(cells[idx] != 0 && (cellFlags[idx] & 32) == 0 && (cellFlags[idx + 8] & 64) != 0)
+					if(cells[idx] != 0 && (cellFlags[idx] & 96) == 0 && (cellFlags[idx + 8] & 64) != 0) {
 						cellFlags[idx] |= 64;
+						reachedTop = false;
+					}
 					int rightEdge = idx + 7;
-					if(cells[rightEdge] != 0 && (cellFlags[rightEdge] & 32) == 0 && (cellFlags[(idx + 8) + 6] & 64) != 0)
+					if(cells[rightEdge] != 0 && (cellFlags[rightEdge] & 96) == 0 && (cellFlags[(idx + 8) + 6] & 64) != 0) {
 						cellFlags[rightEdge] |= 64;
+						reachedTop = false;
+					}
 					for(int x = 1; x < 7; x++) {
 						int i = idx + x;
-						if(cells[i] != 0 && (cellFlags[i] & 32) == 0 && ((cellFlags[i + 7] & 64) != 0 || (cellFlags[i + 8] & 64) != 0))
+						if(cells[i] != 0 && (cellFlags[i] & 96) == 0 && ((cellFlags[i + 7] & 64) != 0 || (cellFlags[i + 8] & 64) != 0)) {
 							cellFlags[i] |= 64;
+							reachedTop = false;
+						}
 					}
 
 				} else {
 					for(int x = 0; x < 7; x++) {
 						int i = idx + x;
-						if(cells[i] != 0 && (cellFlags[i] & 32) == 0 && ((cellFlags[i + 8] & 64) != 0 || (cellFlags[i + 9] & 64) != 0))
+						if(cells[i] != 0 && (cellFlags[i] & 96) == 0 && ((cellFlags[i + 8] & 64) != 0 || (cellFlags[i + 9] & 64) != 0)) {
 							cellFlags[i] |= 64;
+							reachedTop = false;
+						}
 					}
 				}
 				boolean stripFloating = checkFloating(idx, maxX) == -1;
@@ -595,8 +604,11 @@ public final class Board {
 				idx -= 8;
 			}
 
+			// A cell newly marked from below may hold up cells under it, so the downward pass runs
+			// again, down to row 10.
 			if(reachedTop)
 				break;
+			lastKeep = 10;
 		}
 
 

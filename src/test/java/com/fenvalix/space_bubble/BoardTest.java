@@ -52,6 +52,35 @@ public class BoardTest {
     }
 
     @Test
+    public void aPopOnTheBottomRowDropsWhatHungThereAndKeepsTheRest() {
+        // Column 0 hangs down to row 10; (6, 10) hung only from the three that pop.
+        int[][] cells = new int[14][];
+        for (int row = 0; row <= 10; row++) {
+            cells[row] = new int[] {0, row, 1};
+        }
+        cells[11] = new int[] {5, 9, 2};
+        cells[12] = new int[] {4, 10, 2};
+        cells[13] = new int[] {6, 10, 3};
+        Board board = board(cells);
+        board.placeBubble(5, 10, 2);
+        assertEquals(3, board.poppedCount);
+        assertEquals(1, board.matchResult);
+        assertEquals(16, board.cellFlags[6 + 80] & 16);
+        assertEquals(0, board.cellFlags[80] & 16);
+    }
+
+    @Test
+    public void planetsHangingByAPathThatGoesDownUpAndDownAgainStay() {
+        // (7, 0) down to (6, 3), left to (4, 3), up to (4, 2), left to (2, 2), then down through
+        // (1, 3) to (1, 5). The pop at the top left makes the board look for what falls.
+        Board board = board(new int[][] {{7, 0, 1}, {6, 1, 1}, {7, 2, 1}, {6, 3, 1}, {5, 3, 1}, {4, 3, 1},
+                {4, 2, 1}, {3, 2, 1}, {2, 2, 1}, {1, 3, 1}, {1, 4, 1}, {1, 5, 1}, {0, 0, 2}, {1, 0, 2}});
+        board.placeBubble(2, 0, 2);
+        assertEquals(3, board.poppedCount);
+        assertEquals(0, board.matchResult);
+    }
+
+    @Test
     public void aPairDoesNotPop() {
         Board board = board(new int[][] {{3, 0, 1}, {7, 0, 2}});
         board.placeBubble(3, 1, 1);
