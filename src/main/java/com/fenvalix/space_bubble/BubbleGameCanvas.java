@@ -795,10 +795,10 @@ public class BubbleGameCanvas extends GameScreen {
 							}
 
 							if (lastAngle != gunAngle) {
-								lastAngle = gunAngle;
 								aimSin = SineTable.sin(gunAngle);
 								aimCos = SineTable.cos(gunAngle);
 								BubbleScreens.rotateGun(gunAngle > lastAngle ? 1 : -1);
+								lastAngle = gunAngle;
 								BubbleScreens.aimAngle = gunAngle;
 								if (phase == 100 && board.level > 0) {
 									buildSparkles();

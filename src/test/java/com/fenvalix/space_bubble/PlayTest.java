@@ -3,6 +3,10 @@ package com.fenvalix.space_bubble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvalix.space_bubble.mobiles.canvas.BubbleScreens;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -10,8 +14,14 @@ public class PlayTest {
         return ((Integer) Phone.field(Phone.currentScreen(), "gunAngle")).intValue();
     }
 
+    private static int gunFrame() throws ReflectiveOperationException {
+        Field field = BubbleScreens.class.getDeclaredField("gunFrame");
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
     @Test
-    public void gunTurnsShotsStickMatchesPopHangingPlanetsFallAndTheWallDrops() {
+    public void gunTurnsShotsStickMatchesPopHangingPlanetsFallAndTheWallDrops() throws Exception {
         Phone.toMenu();
         Board board = Phone.play(1);
 
@@ -19,8 +29,12 @@ public class PlayTest {
         assertTrue(gunAngle() < 1536);
         Phone.hold(Phone.KEY_2, 6);
         assertEquals(1536, gunAngle());
+        // Turning toward 6 steps the gun through its 8 frames forward.
+        int frame = gunFrame();
         Phone.press(Phone.KEY_6);
         assertTrue(gunAngle() > 1536);
+        int steps = (gunFrame() - frame + 8) % 8;
+        assertTrue("steps " + steps, steps > 0 && steps < 4);
         Phone.hold(Phone.KEY_2, 6);
         assertEquals(1536, gunAngle());
 
