@@ -88,6 +88,7 @@ public class GameMidlet extends MIDlet {
         if(instance != null)
         {
 	    destroyed = true;
+	    timer.cancel();
 	    BubbleGameCanvas.saveSoundOption();
 	    Music.stopAll();
 	    System.gc();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenvalix.space_bubble.mobiles.canvas.Music;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -43,5 +46,16 @@ public class MenuTest {
         RecordStore store = RecordStore.openRecordStore("BubbleScoresoption", false);
         assertEquals(0, store.getRecord(1)[0]);
         store.closeRecordStore();
+
+        // The MIDlet's timer has ended with it.
+        Timer timer = (Timer) Phone.field(GameMidlet.instance, "timer");
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            throw new AssertionError("the timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 }
