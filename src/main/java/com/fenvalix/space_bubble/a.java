@@ -49,9 +49,9 @@ public class a {
 
 		int value = 0;
 		
-		//Reads 4 bytes
+		//Reads 4 bytes, little-endian
 		for(int i = 0; i < 4; i++) {
-			value += (this.data[this.position] & 0xFF) << (i * 2);
+			value += (this.data[this.position] & 0xFF) << (i * 8);
 			this.position++;
 		}
 		
