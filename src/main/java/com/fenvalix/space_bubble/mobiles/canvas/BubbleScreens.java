@@ -1321,7 +1321,7 @@ public class BubbleScreens
                 final int measureWidth2 = BubbleScreens.smallFont.measureWidth(s2);
                 final int column = (BubbleScreens.helpRect.width - measureWidth2) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
-                BubbleScreens.smallFont.drawText(graphics, s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth >> 1), BubbleScreens.screenHeight * 5 / 6, null);
+                BubbleScreens.smallFont.drawText(graphics, s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth2 >> 1), BubbleScreens.screenHeight * 5 / 6, null);
                 BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.bonusScore).toString(), valueX, BubbleScreens.screenHeight * 5 / 6, null);
                 break;
             }
@@ -1356,7 +1356,7 @@ public class BubbleScreens
                 final int measureWidth6 = BubbleScreens.smallFont.measureWidth(s6);
                 final int column = (BubbleScreens.helpRect.width - measureWidth6) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
-                BubbleScreens.smallFont.drawText(graphics, s6, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth5 >> 1), 130, null);
+                BubbleScreens.smallFont.drawText(graphics, s6, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth6 >> 1), 130, null);
                 BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.bonusScore).toString(), valueX, 130, null);
                 break;
             }
@@ -1532,8 +1532,8 @@ public class BubbleScreens
             case 2: {
                 graphics.setColor(6215423);
                 final String line = "";
-                for (int k = 0; k < 7; ++k) {
-                    final String s2 = EnglishTexts.helpTexts[k + 8];
+                for (int k = 0; k < 3; ++k) {
+                    final String s2 = EnglishTexts.helpTexts[k + 11];
                     final int stringWidth = font.stringWidth(s2);
                     graphics.drawString(s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - stringWidth >> 1) - 5, top + k * height, 20);
                 }
