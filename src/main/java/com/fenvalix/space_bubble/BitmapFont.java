@@ -43,6 +43,10 @@ public class BitmapFont {
     } catch (Exception e) {
       System.out.println("Cannot load font file " + fontFilename);
     }
+    try {
+      is.close();
+    } catch (Exception e) {
+    }
   }
   
   public void drawText(Graphics g, String text, int x, int y, Rect clip) {
@@ -66,7 +70,7 @@ public class BitmapFont {
             if (from == x_offset) { // avant le bord
               width = Math.min(xAdvance, (clip.x + clip.width) - x_offset);
             } else { // dans le clip
-              width = Math.max(0, xAdvance - (from - x_offset));
+              width = Math.max(0, Math.min(xAdvance - (from - x_offset), (clip.x + clip.width) - from));
             }
           } else {
             from = x_offset;
