@@ -33,8 +33,8 @@ public class Bubble {
     
     // Starts a quarter in from the edge plus a random amount. Example: x 0, width 200 gives 50 +
     // 0..99, so 50..149.
-    x = (bounds.width >> 2) + rng.nextShort(bounds.x + (bounds.width >> 1));
-    y = (bounds.height >> 2) + rng.nextShort(bounds.y + (bounds.height >> 1));
+    x = bounds.x + (bounds.width >> 2) + rng.nextShort(bounds.width >> 1);
+    y = bounds.y + (bounds.height >> 2) + rng.nextShort(bounds.height >> 1);
   }
   
   /**
