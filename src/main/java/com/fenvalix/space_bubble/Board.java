@@ -334,7 +334,7 @@ public final class Board {
 	private void markAttached(int neighbors[]) {
 		for(int n = 0; n < 6; n++) {
 			int i = neighbors[n];
-			if(i > 0 && cells[i] != 0)
+			if(i > -1 && cells[i] != 0)
 				cellFlags[i] |= 128;
 		}
 	}
