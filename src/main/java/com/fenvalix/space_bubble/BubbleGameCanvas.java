@@ -1419,8 +1419,8 @@ public class BubbleGameCanvas extends GameScreen {
 				final byte[] data = rs.getRecord(1);
 				final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				level = in.readInt();
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 
