@@ -1,6 +1,7 @@
 package com.fenvalix.space_bubble;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -114,7 +115,7 @@ public class a {
 			} else {
 				bytes = new byte[available];
 				
-				inputStream.read(bytes);
+				new DataInputStream(inputStream).readFully(bytes);
 			}
 			
 			inputStream.close();
