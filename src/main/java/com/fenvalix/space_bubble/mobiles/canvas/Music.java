@@ -22,7 +22,10 @@ public class Music
       
       // The returned index is the handle. -1 means failure, and every method ignores a handle of
       // -1.
-      return registerPlayer(player);
+      int handle = registerPlayer(player);
+      if (handle == -1)
+        player.close();
+      return handle;
     } catch (Exception e) {
       System.err.println("loadMusic: " +e.getMessage());
     }
