@@ -168,7 +168,8 @@ final class Phone {
 
     static Object field(Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            // A class as the owner reads one of its static fields.
+            Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
         } catch (ReflectiveOperationException e) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvalix.space_bubble.mobiles.canvas.BubbleScreens;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class PlayTest {
@@ -14,14 +12,12 @@ public class PlayTest {
         return ((Integer) Phone.field(Phone.currentScreen(), "gunAngle")).intValue();
     }
 
-    private static int gunFrame() throws ReflectiveOperationException {
-        Field field = BubbleScreens.class.getDeclaredField("gunFrame");
-        field.setAccessible(true);
-        return field.getInt(null);
+    private static int gunFrame() {
+        return ((Integer) Phone.field(BubbleScreens.class, "gunFrame")).intValue();
     }
 
     @Test
-    public void gunTurnsShotsStickMatchesPopHangingPlanetsFallAndTheWallDrops() throws Exception {
+    public void gunTurnsShotsStickMatchesPopHangingPlanetsFallAndTheWallDrops() {
         Phone.toMenu();
         Board board = Phone.play(1);
 
