@@ -63,7 +63,7 @@ public final class Board {
 		int levelOffset = (level - 1) % 10;
 		StringBuffer stringbuffer = new StringBuffer("Group*.bin");
 		stringbuffer.setCharAt(5, (char)(49 + (char)levelFile));
-		a mfile = a.open(stringbuffer.toString());
+		ResourceReader mfile = ResourceReader.open(stringbuffer.toString());
 		for(int skip = levelOffset; skip >= 0; skip--)
 			mfile.readInt();
 

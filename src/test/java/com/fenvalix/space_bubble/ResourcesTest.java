@@ -24,12 +24,12 @@ public class ResourcesTest {
     @Test
     public void theReaderReadsLittleEndianIntsAndStopsAtItsEnd() {
         // A level file starts with its count, then an offset and a length for each level.
-        a levels = a.open("Group1.bin");
+        ResourceReader levels = ResourceReader.open("Group1.bin");
         assertEquals(10, levels.readInt());
         assertEquals(40 + (23 << 16), levels.readInt());
 
-        assertNull(a.open("missing.bin"));
-        a file = a.open("font1.jft");
+        assertNull(ResourceReader.open("missing.bin"));
+        ResourceReader file = ResourceReader.open("font1.jft");
         assertNull(file.readBytes(-1));
         file.readBytes(176);
         // Two bytes left: too few for an int, which leaves them to readByte.

@@ -8,21 +8,21 @@ import java.io.InputStream;
 /**
  * Holds a whole resource in memory and reads it from a cursor.
  */
-public class a {
+public class ResourceReader {
 	protected byte[] data = null;
 	protected int position = 0;
 	
 	/**
 	 * Returns null when the resource is missing or cannot be read.
 	 */
-	public static a open(String filename) {
+	public static ResourceReader open(String filename) {
 		byte[] bytes = loadResource(filename);
 		
 		if(bytes == null) {
 			return null;
 		}
 		
-		return new a(bytes);
+		return new ResourceReader(bytes);
 	}
 	
 	public void close() {
@@ -78,9 +78,9 @@ public class a {
 		return null;
 	}
 	
-	private a() {}
+	private ResourceReader() {}
 	
-	private a(byte[] data) {
+	private ResourceReader(byte[] data) {
 		this.data = data;
 	}
 	
@@ -91,7 +91,7 @@ public class a {
 			String resourcePath = "/res/" + ressourceName;
 			
 			// The resource path is resolved through this class, looked up by name
-			Class classe = Class.forName("com.fenvalix.space_bubble.a");
+			Class classe = Class.forName("com.fenvalix.space_bubble.ResourceReader");
 			
 			InputStream inputStream = classe.getResourceAsStream(resourcePath);
 			
