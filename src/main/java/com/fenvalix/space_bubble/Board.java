@@ -33,7 +33,7 @@ public final class Board {
 	private int[] adjacentCells;
 	private int[] floodStack;
 	private int stackSize;
-	private static final int INITIAL_SEED = SineTable.cos(1536);
+	private static final int INITIAL_SEED = SineTable.sin(1536);
 
 	public Board(int level) {
 		reset();

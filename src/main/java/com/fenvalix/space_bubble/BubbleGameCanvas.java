@@ -442,8 +442,8 @@ public class BubbleGameCanvas extends GameScreen {
 					pendingState = new Screen() {
 						public Board board;
 						public int phase;
-						private int aimSin;
-						private int aimCos;
+						private int aimDx;
+						private int aimDy;
 						private int gunAngle;
 						private int angleStep;
 						private int lastDirection;
@@ -504,7 +504,7 @@ public class BubbleGameCanvas extends GameScreen {
 								BubbleScreens.paintRightPanel(g2);
 							}
 
-							BubbleScreens.paintGunPanel(g2, aimSin, aimCos);
+							BubbleScreens.paintGunPanel(g2, aimDx, aimDy);
 							BubbleScreens.paintNextBall(g2, board.shotCount);
 							BubbleScreens.paintGame(g2, board, phase, BubbleGameCanvas.redrawRequired);
 							BubbleScreens.paintHappyPanel(g2);
@@ -622,8 +622,8 @@ public class BubbleGameCanvas extends GameScreen {
 										Music.playMusic(BubbleScreens.launchSound, 1);
 										phase = 99;
 										board.shotFired = false;
-										board.aimDx = aimSin;
-										board.aimDy = aimCos;
+										board.aimDx = aimDx;
+										board.aimDy = aimDy;
 										// On levels after the first, each shot uses up one turn of
 										// the aim guide; on level 1 it never runs out.
 										if (0 < board.level && currentLevel > 1) {
@@ -683,8 +683,8 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						private final void buildSparkles() {
-							int sx = aimSin >> 1;
-							int sy = aimCos >> 1;
+							int sx = aimDx >> 1;
+							int sy = aimDy >> 1;
 							int i = 0;
 							int idx = 0;
 							int sxo = BubbleScreens.boardRect.x + 4;
@@ -795,8 +795,8 @@ public class BubbleGameCanvas extends GameScreen {
 							}
 
 							if (lastAngle != gunAngle) {
-								aimSin = SineTable.sin(gunAngle);
-								aimCos = SineTable.cos(gunAngle);
+								aimDx = SineTable.cos(gunAngle);
+								aimDy = SineTable.sin(gunAngle);
 								BubbleScreens.rotateGun(gunAngle > lastAngle ? 1 : -1);
 								lastAngle = gunAngle;
 								BubbleScreens.aimAngle = gunAngle;
