@@ -38,9 +38,9 @@ public class BubbleGameCanvas extends GameScreen {
 	public static int bonusScore; // Current game score
 	public static int maxLevel = 1; // Highest unlocked level
 	private static long[] scoreStats = {0, 0}; // Saved stats
-	public static boolean musicPaused = false;
-	public static boolean sfxPaused = false;
-	public static boolean tutorialDone = false;
+	public static boolean gameImagesLoaded = false;
+	public static boolean menuImagesLoaded = false;
+	public static boolean ballImagesLoaded = false;
 	public static boolean introShown = false;
 	public static int musicId = Music.loadMusic("/res/Hubbletheme.mid");
 	public static int animPhase = 0;
@@ -203,7 +203,7 @@ public class BubbleGameCanvas extends GameScreen {
 						public void onShow() {
 							BubbleGameCanvas.titleSprite.release();
 							BubbleGameCanvas.logoSprite.release();
-							if (BubbleGameCanvas.tutorialDone) {
+							if (BubbleGameCanvas.ballImagesLoaded) {
 								BubbleScreens.unloadBallImages();
 							}
 						}
@@ -259,7 +259,7 @@ public class BubbleGameCanvas extends GameScreen {
 							return -1;
 						}
 						public void onShow() {
-							if (!BubbleGameCanvas.tutorialDone) {
+							if (!BubbleGameCanvas.ballImagesLoaded) {
 								BubbleScreens.loadBallImages();
 							}
 
@@ -300,7 +300,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 						public void onShow() {
 							BubbleGameCanvas.titleSprite.release();
-							BubbleGameCanvas.stopMusicIfPaused();
+							BubbleGameCanvas.switchToMenuImages();
 						}
 
 						public void paint(Graphics g) {
@@ -484,11 +484,11 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void onShow() {
-							if (BubbleGameCanvas.sfxPaused) {
+							if (BubbleGameCanvas.menuImagesLoaded) {
 								BubbleScreens.unloadMenuImages();
 							}
 
-							if (!BubbleGameCanvas.musicPaused) {
+							if (!BubbleGameCanvas.gameImagesLoaded) {
 								BubbleScreens.loadGameImages();
 							}
 
@@ -928,11 +928,11 @@ public class BubbleGameCanvas extends GameScreen {
 					pendingState = new Screen() {
 
 						public void onShow() {
-							if (BubbleGameCanvas.musicPaused) {
+							if (BubbleGameCanvas.gameImagesLoaded) {
 								BubbleScreens.unloadGameImages();
 							}
 
-							if (!BubbleGameCanvas.sfxPaused) {
+							if (!BubbleGameCanvas.menuImagesLoaded) {
 								BubbleScreens.loadMenuImages();
 							}
 
@@ -1491,12 +1491,12 @@ public class BubbleGameCanvas extends GameScreen {
 		return stats;
 	}
 
-	public static void stopMusicIfPaused() {
-		if (musicPaused) {
+	public static void switchToMenuImages() {
+		if (gameImagesLoaded) {
 			BubbleScreens.unloadGameImages();
 		}
 
-		if (!sfxPaused) {
+		if (!menuImagesLoaded) {
 			BubbleScreens.loadMenuImages();
 		}
 

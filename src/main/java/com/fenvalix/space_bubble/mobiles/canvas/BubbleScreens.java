@@ -201,7 +201,7 @@ public class BubbleScreens
             BubbleScreens.gameOverImage = Image.createImage("/res/gameover.png");
         }
         catch (Exception ex) {}
-        BubbleGameCanvas.sfxPaused = true;
+        BubbleGameCanvas.menuImagesLoaded = true;
     }
     
     /**
@@ -235,7 +235,7 @@ public class BubbleScreens
         }
         catch (Exception ex) {}
         initBallMetrics();
-        BubbleGameCanvas.musicPaused = true;
+        BubbleGameCanvas.gameImagesLoaded = true;
     }
     
     public static final void loadLogoImages() {
@@ -255,13 +255,13 @@ public class BubbleScreens
             BubbleScreens.ballFrames = BubbleScreens.ballsImage.getHeight() / 11;
         }
         catch (Exception ex) {}
-        BubbleGameCanvas.tutorialDone = true;
+        BubbleGameCanvas.ballImagesLoaded = true;
     }
     
     public static void unloadBallImages() {
         BubbleScreens.ballsImage = null;
         BubbleScreens.arrowPreviewImage = null;
-        BubbleGameCanvas.tutorialDone = false;
+        BubbleGameCanvas.ballImagesLoaded = false;
         System.gc();
     }
     
@@ -278,7 +278,7 @@ public class BubbleScreens
         BubbleScreens.arrowsImage = null;
         BubbleScreens.menuImage = null;
         BubbleScreens.gameOverImage = null;
-        BubbleGameCanvas.sfxPaused = false;
+        BubbleGameCanvas.menuImagesLoaded = false;
         System.gc();
     }
     
@@ -296,7 +296,7 @@ public class BubbleScreens
         BubbleScreens.wallHighlightedImage = null;
         BubbleScreens.wallBackdropImage = null;
         BubbleScreens.boardImage = null;
-        BubbleGameCanvas.musicPaused = false;
+        BubbleGameCanvas.gameImagesLoaded = false;
         System.gc();
     }
     
