@@ -50,10 +50,10 @@ public class BubbleGameCanvas extends GameScreen {
 	public static long levelTimerBase = 0L;
 	private static boolean initialized = false;
 	public static long stateStartTime;
-	private static int[] melodyWave = {0, 3, 4, 5, 6, 5, 4, 3};
-	private static int[] melodyChime = {0, 7, 8, 9, 8, 10, 8, 9, 8, 10};
-	private static int[] melodyStep = {0, 0, 1, 1, 2, 2, 1, 1, 0, 0};
-	private static int melodyIndex = 0;
+	private static int[] levelClearFrames = {0, 3, 4, 5, 6, 5, 4, 3};
+	private static int[] gameOverFrames = {0, 7, 8, 9, 8, 10, 8, 9, 8, 10};
+	private static int[] popFrames = {0, 0, 1, 1, 2, 2, 1, 1, 0, 0};
+	private static int happyFrameIndex = 0;
 	public static ScoreEntry[] highScores = new ScoreEntry[3];
 	public static ScoreEntry[] recentScores = new ScoreEntry[3];
 
@@ -562,7 +562,7 @@ public class BubbleGameCanvas extends GameScreen {
 								return -1;
 							} else {
 								++frameCounter;
-								BubbleGameCanvas.updateMelody();
+								BubbleGameCanvas.updateHappyFrame();
 								rotateAim(currentKey);
 								int bpop;
 								boolean cleared;
@@ -742,7 +742,7 @@ public class BubbleGameCanvas extends GameScreen {
 							board.aimY = originY;
 							timerStart = frameCounter;
 							BubbleGameCanvas.animPhase = 0;
-							BubbleGameCanvas.setMelodyIndex(0);
+							BubbleGameCanvas.setHappyFrameIndex(0);
 						}
 
 						// Holding the same direction speeds up turning by 10 per frame, up to 60.
@@ -850,7 +850,7 @@ public class BubbleGameCanvas extends GameScreen {
 								return 9;
 							} else {
 								BubbleGameCanvas.currentLevel++;
-								BubbleGameCanvas.setMelodyIndex(0);
+								BubbleGameCanvas.setHappyFrameIndex(0);
 								BubbleGameCanvas.animPhase = 1;
 								return 7;
 							}
@@ -1169,11 +1169,11 @@ public class BubbleGameCanvas extends GameScreen {
 		}
 	}
 
-	public static void updateMelody() {
+	public static void updateHappyFrame() {
 		int elapsed = (int) (System.currentTimeMillis() - stateStartTime);
 
-		// animPhase picks the happyFrame sequence: 0 idles on a timer, 1 plays melodyWave, 2 plays
-		// melodyStep once, 3 loops melodyChime.
+		// animPhase picks the happyFrame sequence: 0 idles on a timer, 1 plays levelClearFrames, 2
+		// plays popFrames once, 3 loops gameOverFrames.
 		switch (animPhase) {
 		case 0:
 			// Idle cycle: frame 11 from 2.0 to 2.4 s, 0 until 4.4 s, 12 until 4.8 s, then the
@@ -1196,47 +1196,47 @@ public class BubbleGameCanvas extends GameScreen {
 			}
 			break;
 		case 1:
-			if (melodyIndex < melodyWave.length) {
+			if (happyFrameIndex < levelClearFrames.length) {
 
-				BubbleScreens.happyFrame = melodyWave[melodyIndex];
+				BubbleScreens.happyFrame = levelClearFrames[happyFrameIndex];
 
 				// The first four steps advance once per frame; step 4 stamps the time, and the
 				// later steps wait until 1.5 s after that stamp.
-				if (melodyIndex > 3) {
-					if (melodyIndex == 4) {
+				if (happyFrameIndex > 3) {
+					if (happyFrameIndex == 4) {
 						stateStartTime = System.currentTimeMillis();
-						melodyIndex++;
+						happyFrameIndex++;
 					} else {
 						if (elapsed > 1500) {
-							melodyIndex++;
+							happyFrameIndex++;
 						}
 					}
 				} else {
-					melodyIndex++;
+					happyFrameIndex++;
 				}
 			} else {
-				melodyIndex = 0;
+				happyFrameIndex = 0;
 			}
 			break;
 		case 2:
-			if (melodyIndex < melodyStep.length) {
+			if (happyFrameIndex < popFrames.length) {
 
-				BubbleScreens.happyFrame = melodyStep[melodyIndex];
-				melodyIndex++;
+				BubbleScreens.happyFrame = popFrames[happyFrameIndex];
+				happyFrameIndex++;
 			} else {
-				melodyIndex = 0;
+				happyFrameIndex = 0;
 				stateStartTime = System.currentTimeMillis();
 				animPhase = 0;
 			}
 			break;
 		case 3:
-			if (melodyIndex < melodyChime.length) {
+			if (happyFrameIndex < gameOverFrames.length) {
 
-				BubbleScreens.happyFrame = melodyChime[melodyIndex];
-				melodyIndex++;
+				BubbleScreens.happyFrame = gameOverFrames[happyFrameIndex];
+				happyFrameIndex++;
 			} else {
 				// The loop restarts at index 2, skipping the first two entries.
-				melodyIndex = 2;
+				happyFrameIndex = 2;
 			}
 			break;
 		}
@@ -1535,8 +1535,8 @@ public class BubbleGameCanvas extends GameScreen {
 		return success;
 	}
 
-	static int setMelodyIndex(int index) {
-		melodyIndex = index;
+	static int setHappyFrameIndex(int index) {
+		happyFrameIndex = index;
 		return index;
 	}
 
