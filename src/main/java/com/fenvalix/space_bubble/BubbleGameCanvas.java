@@ -35,13 +35,13 @@ public class BubbleGameCanvas extends GameScreen {
 	public static boolean redrawRequired = true; // Forces full redraw when true
 	
 	public static int currentLevel; // Current level index
-	public static int bonusScore; // Current game score
+	public static int gameScore; // Current game score
 	public static int maxLevel = 1; // Highest unlocked level
 	private static long[] scoreStats = {0, 0}; // Saved stats
 	public static boolean gameImagesLoaded = false;
 	public static boolean menuImagesLoaded = false;
 	public static boolean ballImagesLoaded = false;
-	public static boolean introShown = false;
+	public static boolean statsLoaded = false;
 	public static int musicId = Music.loadMusic("/res/Hubbletheme.mid");
 	public static int animPhase = 0;
 	public static Bubble titleSprite = null;
@@ -182,7 +182,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 						public boolean isEnabled() {
 							BubbleGameCanvas.currentLevel = 1;
-							BubbleGameCanvas.bonusScore = 0;
+							BubbleGameCanvas.gameScore = 0;
 							BubbleScreens.setFullScreenHelp(EnglishTexts.menuItems);
 							return true;
 						}
@@ -305,9 +305,9 @@ public class BubbleGameCanvas extends GameScreen {
 
 						public void paint(Graphics g) {
 							// Stats are read from storage only once per run.
-							if (!introShown) {
+							if (!statsLoaded) {
 								setStats(loadStats());
-								introShown = true;
+								statsLoaded = true;
 							}
 
 							BubbleScreens.paintHighScores(g, getStats());
@@ -356,7 +356,7 @@ public class BubbleGameCanvas extends GameScreen {
 								return 2;
 							} else if (key == 5) {
 								currentLevel = firstVisible;
-								bonusScore = 0;
+								gameScore = 0;
 								return 6;
 							} else {
 								int currentKey = getCurrentKey();
@@ -456,7 +456,7 @@ public class BubbleGameCanvas extends GameScreen {
 						private boolean pauseShown;
 						private boolean quitShown;
 						private int savedPhase;
-						private boolean soundSelected;
+						private boolean yesSelected;
 						private boolean skipNext = false;
 						private String[] quitOptions = new String[]{"QUIT", "YES", "NO"};
 						private String[] pauseOptions = new String[]{"PAUSE"};
@@ -476,7 +476,7 @@ public class BubbleGameCanvas extends GameScreen {
 							BubbleGameCanvas.redrawRequired = true;
 							pauseShown = false;
 							quitShown = false;
-							soundSelected = true;
+							yesSelected = true;
 							skipNext = false;
 							savedPhase = -1;
 							stateStartTime = System.currentTimeMillis();
@@ -543,7 +543,7 @@ public class BubbleGameCanvas extends GameScreen {
 									// Failures while saving are ignored so that quitting always
 									// reaches the score screen.
 									try {
-										BubbleGameCanvas.insertHighScore(BubbleGameCanvas.bonusScore, currentLevel);
+										BubbleGameCanvas.insertHighScore(BubbleGameCanvas.gameScore, currentLevel);
 										BubbleGameCanvas.saveMaxLevel(currentLevel);
 										BubbleGameCanvas.saveHighScores();
 									} catch (Exception e) {
@@ -832,7 +832,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 						private void addScore(int points) {
 							if (points != 0) {
-								BubbleGameCanvas.bonusScore += points;
+								BubbleGameCanvas.gameScore += points;
 								scoreChanged = true;
 							}
 						}
@@ -880,7 +880,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 						}
 
-						// The quit menu opens with soundSelected true; keys 1 and 2 set it false
+						// The quit menu opens with yesSelected true; keys 1 and 2 set it false
 						// and true, and key 5 confirms. Only a true selection returns true and
 						// ends the game.
 						private boolean handleQuit(int key) {
@@ -890,25 +890,25 @@ public class BubbleGameCanvas extends GameScreen {
 									savedPhase = phase;
 									phase = 102;
 									quitShown = true;
-									soundSelected = true;
-									BubbleScreens.setSelectedOption(soundSelected);
+									yesSelected = true;
+									BubbleScreens.setSelectedOption(yesSelected);
 								}
 							} else if (key == 1 && quitShown) {
-								soundSelected = false;
-								BubbleScreens.setSelectedOption(soundSelected);
+								yesSelected = false;
+								BubbleScreens.setSelectedOption(yesSelected);
 								quitShown = true;
 								phase = 102;
 							} else if (key == 2 && quitShown) {
-								soundSelected = true;
+								yesSelected = true;
 								quitShown = true;
-								BubbleScreens.setSelectedOption(soundSelected);
+								BubbleScreens.setSelectedOption(yesSelected);
 								phase = 102;
 							} else {
 								if (key == 5 && quitShown) {
 									BubbleScreens.setGameReady();
 									quitShown = false;
 									phase = savedPhase;
-									if (soundSelected) {
+									if (yesSelected) {
 										quitShown = true;
 										return true;
 									}
@@ -975,7 +975,7 @@ public class BubbleGameCanvas extends GameScreen {
 							case 8:
 							case 9:
 								try {
-									BubbleGameCanvas.insertHighScore(BubbleGameCanvas.bonusScore, currentLevel);
+									BubbleGameCanvas.insertHighScore(BubbleGameCanvas.gameScore, currentLevel);
 									BubbleGameCanvas.saveHighScores();
 									BubbleGameCanvas.saveMaxLevel(currentLevel);
 								} catch (Exception e) {
@@ -1138,7 +1138,7 @@ public class BubbleGameCanvas extends GameScreen {
 		}
 	}
 	
-	protected void toggleSound(boolean pressed, int key) {
+	protected void toggleSound(boolean pressed, int screen) {
 		if (pressed) {
 
 			if (Music.musicEnabled) {
@@ -1147,9 +1147,9 @@ public class BubbleGameCanvas extends GameScreen {
 			} else {
 				Music.musicEnabled = true;
 
-				// key is the current screen's id; the menu screens restart the theme, while 6 and
-				// 7 keep music off until it is restarted elsewhere.
-				switch (key) {
+				// screen is the current screen's id; the menu screens restart the theme, while 6
+				// and 7 keep music off until it is restarted elsewhere.
+				switch (screen) {
 				case 0:
 				case 1:
 				case 2:

@@ -19,7 +19,7 @@ public class GameFinishedTest {
         // The screen's own paint, which draws "GAME FINISHED" and the score over the sprite.
         ((Screen) Phone.currentScreen()).paint(Image.createImage(128, 160).getGraphics());
 
-        int score = BubbleGameCanvas.bonusScore;
+        int score = BubbleGameCanvas.gameScore;
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(4);
         assertEquals(score, BubbleGameCanvas.highScores[0].score);

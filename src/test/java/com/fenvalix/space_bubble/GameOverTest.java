@@ -13,7 +13,7 @@ public class GameOverTest {
         board.shotType = 5;
         Phone.fire();
         Phone.waitForScreen(8);
-        int score = BubbleGameCanvas.bonusScore;
+        int score = BubbleGameCanvas.gameScore;
 
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(4);

@@ -12,7 +12,7 @@ public class LevelClearTest {
         Phone.clearLevel(Phone.play(1));
         Phone.waitForScreen(7);
         // 5 for the pop, then 500 less the frames the level took.
-        assertTrue(BubbleGameCanvas.bonusScore > 5 + 400);
+        assertTrue(BubbleGameCanvas.gameScore > 5 + 400);
 
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(6);

@@ -39,7 +39,7 @@ public class PlayTest {
         Phone.layout(board, new int[][] {{0, 0, 3}, {3, 0, 1}, {4, 0, 1}, {5, 0, 1}, {4, 1, 2}, {5, 1, 2}, {7, 0, 3}});
         board.shotType = 1;
         Phone.fire();
-        assertEquals(5 * (4 - 2) + 5 * 2, BubbleGameCanvas.bonusScore);
+        assertEquals(5 * (4 - 2) + 5 * 2, BubbleGameCanvas.gameScore);
         assertEquals(2, board.countCells());
 
         // A shot that matches nothing sticks to the ceiling.

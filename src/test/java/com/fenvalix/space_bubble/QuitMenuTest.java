@@ -14,7 +14,7 @@ public class QuitMenuTest {
         Phone.layout(board, new int[][] {{3, 0, 1}, {4, 0, 1}, {7, 0, 3}});
         board.shotType = 1;
         Phone.fire();
-        assertEquals(5, BubbleGameCanvas.bonusScore);
+        assertEquals(5, BubbleGameCanvas.gameScore);
 
         Phone.press(Phone.KEY_POUND);
         assertEquals(102, Phone.phase());

@@ -11,7 +11,7 @@ public class RecordStoreTest {
         Phone.press(Phone.KEY_POUND);
         Phone.press(Phone.KEY_5);
         Phone.waitForScreen(4);
-        int score = BubbleGameCanvas.bonusScore;
+        int score = BubbleGameCanvas.gameScore;
 
         // The next run starts from empty memory and reads the stores.
         for (int i = 0; i < 3; i++) {

@@ -505,7 +505,7 @@ public class BubbleScreens
     }
     
     public static final void paintScore(final Graphics graphics) {
-        final String value = String.valueOf(BubbleGameCanvas.bonusScore);
+        final String value = String.valueOf(BubbleGameCanvas.gameScore);
         graphics.setClip(BubbleScreens.scoreRect.x, BubbleScreens.scoreRect.y, BubbleScreens.scoreRect.width, BubbleScreens.scoreRect.height);
         drawImageClipped(graphics, BubbleScreens.spriteSheet, 43, 42, BubbleScreens.scoreRect.x, BubbleScreens.scoreRect.y, BubbleScreens.scoreRect.width, BubbleScreens.scoreRect.height);
         final int measureWidth = BubbleScreens.scoreFont.measureWidth(value);
@@ -1322,7 +1322,7 @@ public class BubbleScreens
                 final int column = (BubbleScreens.helpRect.width - measureWidth2) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
                 BubbleScreens.smallFont.drawText(graphics, s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth2 >> 1), BubbleScreens.screenHeight * 5 / 6, null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.bonusScore).toString(), valueX, BubbleScreens.screenHeight * 5 / 6, null);
+                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), valueX, BubbleScreens.screenHeight * 5 / 6, null);
                 break;
             }
             case 8: {
@@ -1343,7 +1343,7 @@ public class BubbleScreens
                 final int labelWidth = BubbleScreens.smallFont.measureWidth(new StringBuffer().append(EnglishTexts.winMessages[2]).append("000").toString());
                 final int column = (BubbleScreens.helpRect.width - labelWidth) / 3;
                 BubbleScreens.smallFont.drawText(graphics, EnglishTexts.winMessages[2], BubbleScreens.helpRect.x + column, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.bonusScore).toString(), BubbleScreens.helpRect.x + (column << 1) + labelWidth - 30, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
+                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), BubbleScreens.helpRect.x + (column << 1) + labelWidth - 30, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
                 break;
             }
             case 9: {
@@ -1357,7 +1357,7 @@ public class BubbleScreens
                 final int column = (BubbleScreens.helpRect.width - measureWidth6) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
                 BubbleScreens.smallFont.drawText(graphics, s6, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth6 >> 1), 130, null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.bonusScore).toString(), valueX, 130, null);
+                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), valueX, 130, null);
                 break;
             }
             default: {
