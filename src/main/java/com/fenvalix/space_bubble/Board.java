@@ -9,14 +9,14 @@ import com.fenvalix.space_bubble.mobiles.canvas.BubbleScreens;
 public final class Board {
 	public int[] cells;
 	public int[] cellFlags;
-	public int score;
-	public int level;
+	public int pierceCharges;
+	public int guideShots;
 	public int poppedCount;
 	public int matchResult;
 	public int column;
 	public int row;
 	public int rowOffset;
-	public int shotCount;
+	public int nextShotType;
 	public int aimX;
 	public int aimY;
 	public int aimDx;
@@ -124,7 +124,7 @@ public final class Board {
 		this.neighborsBuffer = new int[6];
 		this.hasBombCell = false;
 		this.hasLightningCell = false;
-		this.score = 0;
+		this.pierceCharges = 0;
 		this.poppedCount = 0;
 		this.matchResult = 0;
 
@@ -340,16 +340,16 @@ public final class Board {
 	}
 
 	// Returns the index of an occupied cell touched at (px, py), or -1
-	private int findFreeCell(int px, int py, int column, int row) {
+	private int findTouchedCell(int px, int py, int column, int row) {
 		// Distances are compared squared. 59049 is 243², just under one cell width of 256.
 		if(row >= 11)
 			return -1;
 		int cellIdx = column + row * 8;
 		if(cells[cellIdx] != 0)
 			return cellIdx;
-		int oddSol = row & 1;
-		int rowShift = oddSol * 128;
-		boolean evenSol = oddSol == 0;
+		int rowParity = row & 1;
+		int rowShift = rowParity * 128;
+		boolean evenRow = rowParity == 0;
 		int cellX = (column << 8) + rowShift;
 		int cellY = row << 8;
 		int dx = px - cellX;
@@ -376,7 +376,7 @@ public final class Board {
 			return sideIdx;
 		// It checks the cell in the neighbouring row first and then the one beside it.
 		boolean towardBelow = dy > 0 && row < 10 || py < 128;
-		boolean towardRight = !towardLeft && (!evenSol || column != 0) || evenSol && column == 7;
+		boolean towardRight = !towardLeft && (!evenRow || column != 0) || evenRow && column == 7;
 		int nextDy;
 		if(towardBelow)
 			nextDy = dy - 256;
@@ -393,9 +393,9 @@ public final class Board {
 		else
 			nextIdx = cellIdx - 8;
 		if(towardRight) {
-			if(evenSol)
+			if(evenRow)
 				nextIdx--;
-		} else if(!evenSol)
+		} else if(!evenRow)
 			nextIdx++;
 		if(cells[nextIdx] != 0 && nextDy * nextDy + nextDx * nextDx < 59049)
 			return nextIdx;
@@ -417,12 +417,12 @@ public final class Board {
 	 * This is a depth-first fill on floodStack. Setting 32 before each push keeps any cell from
 	 * being pushed twice.
 	 */
-	private int floodFillColor(int neighbors[], int mostCommon) {
+	private int floodFillColor(int neighbors[], int color) {
 		int count = 1;
 		stackSize = 0;
 		for(int k = 0; k < 6; k++) {
 			int i = neighbors[k];
-			if(i > -1 && cells[i] == mostCommon && (cellFlags[i] & 32) != 32) {
+			if(i > -1 && cells[i] == color && (cellFlags[i] & 32) != 32) {
 				cellFlags[i] |= 160;
 				count++;
 				floodStack[stackSize++] = i;
@@ -435,7 +435,7 @@ public final class Board {
 			int around[] = neighborsOf(col, row);
 			for(int n = 0; n < 6; n++) {
 				int next = around[n];
-				if(next > -1 && cells[next] == mostCommon && (cellFlags[next] & 32) != 32) {
+				if(next > -1 && cells[next] == color && (cellFlags[next] & 32) != 32) {
 					cellFlags[next] |= 160;
 					count++;
 					floodStack[stackSize++] = next;
@@ -694,18 +694,18 @@ public final class Board {
 					shotFired = true;
 					return 0;
 				}
-				// A type-67 shot marks the hit cell and spends one from score. It returns 2 when
-				// score reaches 0 here or when locateCell reports a point above the grid.
+				// A type-67 shot marks the hit cell and spends one of its pierceCharges. It returns 2
+				// when they reach 0 here or when locateCell reports a point above the grid.
 				if(i < 88)
 				{
 					cellFlags[i] |= 160;
-					score--;
+					pierceCharges--;
 					poppedCount = 1;
 					didStick = true;
-					if(score > 0)
+					if(pierceCharges > 0)
 						break;
 				}
-				if(i <= 88 && score != 0)
+				if(i <= 88 && pierceCharges != 0)
 					continue;
 				return 2;
 			}
@@ -737,6 +737,6 @@ public final class Board {
 		{
 			column = (fixedX + 128) >> 8;
 		}
-		return findFreeCell(fixedX, adjustedY, column, row);
+		return findTouchedCell(fixedX, adjustedY, column, row);
 	}
 }

@@ -467,9 +467,9 @@ public class BubbleGameCanvas extends GameScreen {
 							frameCounter = 0;
 							newBoard(currentLevel);
 							if (1 == currentLevel && !BubbleGameCanvas.paused) {
-								board.level = 1;
+								board.guideShots = 1;
 							} else {
-								board.level = 0;
+								board.guideShots = 0;
 							}
 
 							startLevel();
@@ -505,7 +505,7 @@ public class BubbleGameCanvas extends GameScreen {
 							}
 
 							BubbleScreens.paintGunPanel(g2, aimDx, aimDy);
-							BubbleScreens.paintNextBall(g2, board.shotCount);
+							BubbleScreens.paintNextBall(g2, board.nextShotType);
 							BubbleScreens.paintGame(g2, board, phase, BubbleGameCanvas.redrawRequired);
 							BubbleScreens.paintHappyPanel(g2);
 							if (scoreChanged) {
@@ -604,13 +604,13 @@ public class BubbleGameCanvas extends GameScreen {
 
 										if (board.hasBombCell) {
 											board.hasBombCell = false;
-											board.score = 4;
-											board.shotCount = 67;
+											board.pierceCharges = 4;
+											board.nextShotType = 67;
 										}
 
 										if (board.hasLightningCell) {
 											board.hasLightningCell = false;
-											board.level = 3;
+											board.guideShots = 3;
 										}
 
 										BubbleScreens.renderBoard(board, phase);
@@ -626,8 +626,8 @@ public class BubbleGameCanvas extends GameScreen {
 										board.aimDy = aimDy;
 										// On levels after the first, each shot uses up one turn of
 										// the aim guide; on level 1 it never runs out.
-										if (0 < board.level && currentLevel > 1) {
-											board.level--;
+										if (0 < board.guideShots && currentLevel > 1) {
+											board.guideShots--;
 										}
 									}
 									break;
@@ -652,7 +652,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 										phase = 100;
 										resetShot();
-										if (board.level > 0) {
+										if (board.guideShots > 0) {
 											buildSparkles();
 										}
 									}
@@ -737,7 +737,7 @@ public class BubbleGameCanvas extends GameScreen {
 							originX = BubbleScreens.cellOffsetX;
 							originY = BubbleScreens.cellOffsetY;
 							board.shotType = board.nextColor();
-							board.shotCount = board.nextColor();
+							board.nextShotType = board.nextColor();
 							board.aimX = originX;
 							board.aimY = originY;
 							timerStart = frameCounter;
@@ -800,7 +800,7 @@ public class BubbleGameCanvas extends GameScreen {
 								BubbleScreens.rotateGun(gunAngle > lastAngle ? 1 : -1);
 								lastAngle = gunAngle;
 								BubbleScreens.aimAngle = gunAngle;
-								if (phase == 100 && board.level > 0) {
+								if (phase == 100 && board.guideShots > 0) {
 									buildSparkles();
 								}
 
@@ -826,8 +826,8 @@ public class BubbleGameCanvas extends GameScreen {
 							timerStart = frameCounter;
 							board.aimX = originX;
 							board.aimY = originY;
-							board.shotType = board.shotCount;
-							board.shotCount = board.nextColor();
+							board.shotType = board.nextShotType;
+							board.nextShotType = board.nextColor();
 						}
 
 						private void addScore(int points) {

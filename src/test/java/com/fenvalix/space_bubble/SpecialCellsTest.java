@@ -20,11 +20,11 @@ public class SpecialCellsTest {
 
         // 65 turns the aim guide on for three shots.
         Phone.layout(board, new int[][] {{3, 0, 65}, {4, 0, 2}, {7, 0, 4}});
-        board.level = 0;
+        board.guideShots = 0;
         board.shotType = 3;
         Phone.fire();
         assertEquals(0, Phone.cell(board, 3, 0));
-        assertEquals(3, board.level);
+        assertEquals(3, board.guideShots);
 
         // 66 pops every planet of the shot's colour.
         Phone.layout(board, new int[][] {{0, 0, 1}, {3, 0, 66}, {4, 0, 2}, {7, 0, 1}, {6, 1, 1}});

@@ -676,9 +676,9 @@ public class BubbleScreens
             BubbleScreens.scratchRect.set(BubbleScreens.boardRect.x, BubbleScreens.boardRect.y - 5, BubbleScreens.boardRect.width, BubbleScreens.boardRect.height + 5);
             paintHorizontalBorders(graphics, BubbleScreens.scratchRect);
         }
-        // Sparkles are shown only on levels above 0, outside a clear sequence, and in states 100
-        // and 102.
-        if (board.level > 0 && !BubbleScreens.clearingActive && (state == 100 || state == 102)) {
+        // Sparkles are shown only while guide shots remain, outside a clear sequence, and in
+        // states 100 and 102.
+        if (board.guideShots > 0 && !BubbleScreens.clearingActive && (state == 100 || state == 102)) {
             paintSparkles(graphics);
         }
         // An idle sparkle starts when PseudoRandom.shared.nextShort(10) returns 1. sparkleDelay
