@@ -144,7 +144,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 							titleSprite = new Bubble(BubbleScreens.fullScreenRect);
 							logoSprite = new Bubble(BubbleScreens.fullScreenRect);
-							BubbleScreens.setFullScreenHelp((String[]) null);
+							BubbleScreens.setFullScreenList((String[]) null);
 							return true;
 						}
 
@@ -177,24 +177,24 @@ public class BubbleGameCanvas extends GameScreen {
 				case 2:
 					pendingState = new Screen() {
 						// This maps the selected menu row to a screen: 5 level select, 4 scores, 3
-						// help, 10 exit. currentHelpPage must stay within 0..3.
+						// help, 10 exit. selectedIndex must stay within 0..3.
 						private int[] nextStates = new int[]{5, 4, 3, 10};
 
 						public boolean isEnabled() {
 							BubbleGameCanvas.currentLevel = 1;
 							BubbleGameCanvas.gameScore = 0;
-							BubbleScreens.setFullScreenHelp(EnglishTexts.menuItems);
+							BubbleScreens.setFullScreenList(EnglishTexts.menuItems);
 							return true;
 						}
 
 						public int getState() {
 							int key = takePendingKey();
 							if (key == 3) {
-								BubbleScreens.scrollHelpUp();
+								BubbleScreens.selectPreviousRow();
 							} else if (key == 4) {
-								BubbleScreens.scrollHelpDown();
+								BubbleScreens.selectNextRow();
 							} else if (key == 5) {
-								return this.nextStates[BubbleScreens.currentHelpPage()];
+								return this.nextStates[BubbleScreens.selectedIndex()];
 							}
 
 							return -1;
@@ -209,7 +209,7 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void paint(Graphics g) {
-							BubbleScreens.paintLogoScreen(g);
+							BubbleScreens.paintMainMenu(g);
 						}
 
 						public void onHide() {
@@ -223,7 +223,7 @@ public class BubbleGameCanvas extends GameScreen {
 						private int page;
 
 						public boolean isEnabled() {
-							BubbleScreens.setFullScreenHelp(EnglishTexts.helpTexts);
+							BubbleScreens.setFullScreenList(EnglishTexts.helpTexts);
 							return true;
 						}
 
@@ -266,7 +266,7 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void paint(Graphics g) {
-							BubbleScreens.paintSettingsMenu(g, this.page);
+							BubbleScreens.paintHelpPage(g, this.page);
 						}
 
 						public void onHide() {
@@ -294,7 +294,7 @@ public class BubbleGameCanvas extends GameScreen {
 								Music.playMusic(musicId, -1);
 							}
 
-							BubbleScreens.setFullScreenHelp(EnglishTexts.scoresTitle);
+							BubbleScreens.setFullScreenList(EnglishTexts.scoresTitle);
 							return true;
 						}
 
@@ -345,7 +345,7 @@ public class BubbleGameCanvas extends GameScreen {
 								}
 							}
 
-							BubbleScreens.setFullScreenHelp(labels);
+							BubbleScreens.setFullScreenList(labels);
 							return true;
 						}
 
@@ -363,7 +363,7 @@ public class BubbleGameCanvas extends GameScreen {
 								if (currentKey == 3) {
 									downCount = 0;
 									upCount++;
-									upScrolled = BubbleScreens.scrollHelpUpOrEnd();
+									upScrolled = BubbleScreens.selectPreviousRowOrEnd();
 									--firstVisible;
 									// firstVisible stays within 1..maxLevel and never goes above
 									// 50.
@@ -373,7 +373,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 									if (upScrolled && firstVisible != 1) {
 										// Scrolling up shows levels firstVisible-3 through
-										// firstVisible, and helpPage 4 keeps the highlight on the
+										// firstVisible, and selectedRow 4 keeps the highlight on the
 										// bottom row.
 										for (int i = 1; i < labels.length; i++) {
 											labels[i] = "";
@@ -386,13 +386,13 @@ public class BubbleGameCanvas extends GameScreen {
 											}
 										}
 
-										BubbleScreens.setFullScreenHelp(labels);
-										BubbleScreens.helpPage = 4;
+										BubbleScreens.setFullScreenList(labels);
+										BubbleScreens.selectedRow = 4;
 									}
 								} else if (currentKey == 4) {
 									upCount = 0;
 									downCount++;
-									downScrolled = BubbleScreens.scrollHelpDownOrEnd();
+									downScrolled = BubbleScreens.selectNextRowOrEnd();
 									firstVisible++;
 									if (firstVisible > maxLevel) {
 										firstVisible = maxLevel;
@@ -415,7 +415,7 @@ public class BubbleGameCanvas extends GameScreen {
 											}
 										}
 
-										BubbleScreens.setFullScreenHelp(labels);
+										BubbleScreens.setFullScreenList(labels);
 									}
 								} else {
 									upCount = 0;
@@ -430,7 +430,7 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void paint(Graphics g) {
-							BubbleScreens.paintLoseMenu(g, firstVisible, maxLevel);
+							BubbleScreens.paintLevelSelect(g, firstVisible, maxLevel);
 						}
 
 						public void onHide() {
@@ -968,7 +968,7 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void onHide() {
-							BubbleScreens.clearHelpText();
+							BubbleScreens.clearList();
 							// For 8 and 9 the score is recorded, then control falls through to the
 							// shared cleanup.
 							switch(BubbleGameCanvas.getPreviousState(BubbleGameCanvas.this)) {

@@ -123,9 +123,9 @@ public class BubbleScreens
     private static int particleOriginY;
     private static boolean particlesActive;
     private static String[] scrollItems;
-    private static String helpTitle;
+    private static String listTitle;
     private static final Rect helpRect;
-    public static int helpPage;
+    public static int selectedRow;
     public static final int smallFontHeight;
     public static final int mediumFontHeight;
     public static final int numbersFontHeight;
@@ -134,7 +134,7 @@ public class BubbleScreens
     
     /**
      * Computes every panel rectangle from screenWidth and screenHeight, which are 128 x 160 unless
-     * changed. The numbers in the comments below are for that size. setMenuItems, setHelpText and
+     * changed. The numbers in the comments below are for that size. setMenuItems, setListText and
      * the paint methods read these rectangles.
      */
     public static final void layoutScreen(final int width, final int height) {
@@ -250,7 +250,7 @@ public class BubbleScreens
         try {
             BubbleScreens.ballsImage = Image.createImage("/res/balls.png");
             BubbleScreens.arrowPreviewImage = Image.createImage("/res/arrowpreview.png");
-            // ballFrames is set here as well, because paintSettingsMenu page 1 wraps ballFrame
+            // ballFrames is set here as well, because paintHelpPage page 1 wraps ballFrame
             // against it.
             BubbleScreens.ballFrames = BubbleScreens.ballsImage.getHeight() / 11;
         }
@@ -1083,44 +1083,44 @@ public class BubbleScreens
     }
     
     /**
-     * Element 0 is the title and the rest are rows. helpPage is 1-based into scrollItems and
+     * Element 0 is the title and the rest are rows. selectedRow is 1-based into scrollItems and
      * resets to the first row. The box is 111 wide and height - 28 tall, at (5, 14).
      */
-    public static final void setHelpText(final String[] scrollItems, final int x, final int y, final int width, final int height) {
-        BubbleScreens.helpTitle = ((scrollItems != null) ? scrollItems[0] : null);
+    public static final void setListText(final String[] scrollItems, final int x, final int y, final int width, final int height) {
+        BubbleScreens.listTitle = ((scrollItems != null) ? scrollItems[0] : null);
         BubbleScreens.scrollItems = scrollItems;
         BubbleScreens.helpRect.set(BubbleScreens.leftPanelRect.width, 14, BubbleScreens.screenWidth - (BubbleScreens.leftPanelRect.width + 12), height - 28);
-        BubbleScreens.helpPage = 1;
+        BubbleScreens.selectedRow = 1;
     }
     
-    public static final void setFullScreenHelp(final String[] array) {
-        setHelpText(array, 0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
+    public static final void setFullScreenList(final String[] array) {
+        setListText(array, 0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
     }
     
-    public static final void scrollHelpUp() {
-        --BubbleScreens.helpPage;
-        if (BubbleScreens.helpPage < 1) {
-            BubbleScreens.helpPage = 1;
+    public static final void selectPreviousRow() {
+        --BubbleScreens.selectedRow;
+        if (BubbleScreens.selectedRow < 1) {
+            BubbleScreens.selectedRow = 1;
         }
     }
     
     /**
      * Clamps at the last row, scrollItems.length - 1.
      */
-    public static final void scrollHelpDown() {
-        ++BubbleScreens.helpPage;
-        if (BubbleScreens.helpPage >= BubbleScreens.scrollItems.length) {
-            BubbleScreens.helpPage = BubbleScreens.scrollItems.length - 1;
+    public static final void selectNextRow() {
+        ++BubbleScreens.selectedRow;
+        if (BubbleScreens.selectedRow >= BubbleScreens.scrollItems.length) {
+            BubbleScreens.selectedRow = BubbleScreens.scrollItems.length - 1;
         }
     }
     
     /**
      * Returns true when it was already on the first row.
      */
-    public static final boolean scrollHelpUpOrEnd() {
-        --BubbleScreens.helpPage;
-        if (BubbleScreens.helpPage < 1) {
-            BubbleScreens.helpPage = 1;
+    public static final boolean selectPreviousRowOrEnd() {
+        --BubbleScreens.selectedRow;
+        if (BubbleScreens.selectedRow < 1) {
+            BubbleScreens.selectedRow = 1;
             return true;
         }
         return false;
@@ -1130,29 +1130,29 @@ public class BubbleScreens
      * Returns true when it was already on the last row. The step is undone if the next row is "".
      * That comparison is by reference, so only the interned literal matches.
      */
-    public static final boolean scrollHelpDownOrEnd() {
-        ++BubbleScreens.helpPage;
-        if (BubbleScreens.helpPage >= BubbleScreens.scrollItems.length) {
-            --BubbleScreens.helpPage;
+    public static final boolean selectNextRowOrEnd() {
+        ++BubbleScreens.selectedRow;
+        if (BubbleScreens.selectedRow >= BubbleScreens.scrollItems.length) {
+            --BubbleScreens.selectedRow;
             return true;
         }
-        if (BubbleScreens.scrollItems[BubbleScreens.helpPage] == "") {
-            --BubbleScreens.helpPage;
+        if (BubbleScreens.scrollItems[BubbleScreens.selectedRow] == "") {
+            --BubbleScreens.selectedRow;
         }
         return false;
     }
     
     /**
-     * Returns a 0-based index, since helpPage counts from 1.
+     * Returns a 0-based index, since selectedRow counts from 1.
      */
-    public static final int currentHelpPage() {
-        return BubbleScreens.helpPage - 1;
+    public static final int selectedIndex() {
+        return BubbleScreens.selectedRow - 1;
     }
     
     /**
-     * After this, paintHelpMenu, paintHighScores and the scroll methods need setHelpText again.
+     * After this, paintList, paintHighScores and the scroll methods need setListText again.
      */
-    public static final void clearHelpText() {
+    public static final void clearList() {
         BubbleScreens.scrollItems = null;
     }
     
@@ -1161,17 +1161,17 @@ public class BubbleScreens
      * drawn at y 14 and the list is pinned 18 px above the bottom. The selected row gets the
      * selector image, drawn 9 px left of the rails.
      */
-    private static void paintHelpMenu(final Graphics graphics, final int top) {
+    private static void paintList(final Graphics graphics, final int top) {
         final int itemCount = BubbleScreens.scrollItems.length - 1;
         final int listHeight = itemCount * BubbleScreens.railImage.getHeight();
         int listY = top + (BubbleScreens.screenHeight - top - listHeight >> 1);
-        if (BubbleScreens.helpTitle != null) {
+        if (BubbleScreens.listTitle != null) {
             final int cartoucheX = BubbleScreens.leftBorderRect.width + (BubbleScreens.screenWidth - BubbleScreens.rightBorderRect.width - BubbleScreens.cartoucheImage.getWidth() >> 1);
             graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
             clipDrawImage(graphics, BubbleScreens.cartoucheImage, 0, 0, cartoucheX, 14, 144, 37);
             graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-            final int measureWidth = BubbleScreens.titleFont.measureWidth(BubbleScreens.helpTitle);
-            BubbleScreens.titleFont.drawText(graphics, BubbleScreens.helpTitle, cartoucheX + (BubbleScreens.cartoucheImage.getWidth() - measureWidth >> 1), 17 + (BubbleScreens.cartoucheImage.getHeight() - BubbleScreens.titleFontHeight >> 1), null);
+            final int measureWidth = BubbleScreens.titleFont.measureWidth(BubbleScreens.listTitle);
+            BubbleScreens.titleFont.drawText(graphics, BubbleScreens.listTitle, cartoucheX + (BubbleScreens.cartoucheImage.getWidth() - measureWidth >> 1), 17 + (BubbleScreens.cartoucheImage.getHeight() - BubbleScreens.titleFontHeight >> 1), null);
             listY = BubbleScreens.screenHeight - listHeight - 18;
         }
         final int selectorX = BubbleScreens.screenWidth - BubbleScreens.rightBorderRect.width - BubbleScreens.selectorImage.getWidth();
@@ -1179,7 +1179,7 @@ public class BubbleScreens
         graphics.setClip(selectorX, listY, BubbleScreens.selectorImage.getWidth(), listHeight);
         for (int i = 1; i < itemCount + 1; ++i) {
             if (BubbleScreens.scrollItems[i] != "") {
-                if (i != BubbleScreens.helpPage) {
+                if (i != BubbleScreens.selectedRow) {
                     drawImageClipped(graphics, BubbleScreens.railImage, 0, 0, railX, listY + (i - 1) * BubbleScreens.railImage.getHeight(), BubbleScreens.railImage.getWidth(), BubbleScreens.railImage.getHeight());
                 }
                 else {
@@ -1190,7 +1190,7 @@ public class BubbleScreens
         final int height = BubbleScreens.mediumFont.getHeight();
         for (int j = 1; j < itemCount + 1; ++j) {
             final String item = BubbleScreens.scrollItems[j];
-            if (j != BubbleScreens.helpPage) {
+            if (j != BubbleScreens.selectedRow) {
                 final int measureWidth2 = BubbleScreens.smallFont.measureWidth(item);
                 // Centres the text in row j. For a 14-px rail and an 8-px font, row 2 spans 14 to
                 // 28, and (1 + 3 * 14 - 8) >> 1 = 17 places the text at 17 to 25.
@@ -1366,13 +1366,13 @@ public class BubbleScreens
         }
     }
     
-    private static void paintHelpTitle(final Graphics graphics) {
-        if (BubbleScreens.helpTitle != null && BubbleScreens.helpTitle != "") {
+    private static void paintListTitle(final Graphics graphics) {
+        if (BubbleScreens.listTitle != null && BubbleScreens.listTitle != "") {
             final int cartoucheX = BubbleScreens.leftBorderRect.width + (BubbleScreens.screenWidth - BubbleScreens.rightBorderRect.width - BubbleScreens.leftBorderRect.width - BubbleScreens.cartoucheImage.getWidth() >> 1);
             graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
             drawImageClipped(graphics, BubbleScreens.cartoucheImage, 0, 0, cartoucheX, 14, 144, 37);
-            final int measureWidth = BubbleScreens.titleFont.measureWidth(BubbleScreens.helpTitle);
-            BubbleScreens.titleFont.drawText(graphics, BubbleScreens.helpTitle, cartoucheX + (BubbleScreens.cartoucheImage.getWidth() - measureWidth >> 1), 17 + (BubbleScreens.cartoucheImage.getHeight() - BubbleScreens.titleFontHeight >> 1), null);
+            final int measureWidth = BubbleScreens.titleFont.measureWidth(BubbleScreens.listTitle);
+            BubbleScreens.titleFont.drawText(graphics, BubbleScreens.listTitle, cartoucheX + (BubbleScreens.cartoucheImage.getWidth() - measureWidth >> 1), 17 + (BubbleScreens.cartoucheImage.getHeight() - BubbleScreens.titleFontHeight >> 1), null);
         }
     }
     
@@ -1423,11 +1423,11 @@ public class BubbleScreens
     /**
      * Paints straight to the target without the back buffer. The list starts below y 17.
      */
-    public static final void paintLoseMenu(final Graphics graphics, final int left, final int top) {
+    public static final void paintLevelSelect(final Graphics graphics, final int firstVisible, final int maxLevel) {
         paintBackdrop(graphics);
         paintHelpFrame(graphics);
         paintRectBorder(graphics, BubbleScreens.helpRect, false);
-        paintHelpMenu(graphics, 17);
+        paintList(graphics, 17);
         paintMenuButton(graphics);
     }
     
@@ -1443,7 +1443,7 @@ public class BubbleScreens
         paintBackdrop(bufferGraphics);
         paintHelpFrame(bufferGraphics);
         paintRectBorder(bufferGraphics, BubbleScreens.helpRect, false);
-        paintHelpTitle(bufferGraphics);
+        paintListTitle(bufferGraphics);
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
         graphics.drawImage(BubbleScreens.backBuffer, 0, 0, 20);
     }
@@ -1473,7 +1473,7 @@ public class BubbleScreens
      * 11. Row 12 is used instead of row 0 for the left arrow on page 0 and the right arrow on page
      * 2.
      */
-    public static void paintSettingsMenu(final Graphics graphics, final int page) {
+    public static void paintHelpPage(final Graphics graphics, final int page) {
         // System face, plain style, small size: the MIDP constants 0, 0 and 8.
         final Font font = Font.getFont(0, 0, 8);
         final int top = BubbleScreens.helpRect.y + BubbleScreens.cartoucheImage.getHeight();
@@ -1557,7 +1557,7 @@ public class BubbleScreens
         drawImageClipped(graphics, BubbleScreens.logoImage, 0, 0, logoX, logoY, width, height);
     }
     
-    public static final void paintLogoScreen(final Graphics graphics) {
+    public static final void paintMainMenu(final Graphics graphics) {
         paintBackdrop(graphics);
         final int width = BubbleScreens.logoImage.getWidth();
         final int height = BubbleScreens.logoImage.getHeight();
@@ -1565,7 +1565,7 @@ public class BubbleScreens
         final int logoX = BubbleScreens.leftPanelRect.width + (BubbleScreens.screenWidth - BubbleScreens.leftPanelRect.width - width - 12) >> 1;
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
         drawImageClipped(graphics, BubbleScreens.logoImage, 0, 0, logoX, 3, width, height);
-        paintHelpMenu(graphics, 3 + height);
+        paintList(graphics, 3 + height);
     }
     
     private BubbleScreens() {
@@ -1663,9 +1663,9 @@ public class BubbleScreens
         BubbleScreens.particleOriginY = 0;
         BubbleScreens.particlesActive = false;
         BubbleScreens.scrollItems = null;
-        BubbleScreens.helpTitle = null;
+        BubbleScreens.listTitle = null;
         helpRect = new Rect();
-        BubbleScreens.helpPage = 1;
+        BubbleScreens.selectedRow = 1;
         // The heights are read after the fonts above are built. These lines must stay after them.
         smallFontHeight = BubbleScreens.smallFont.getHeight();
         mediumFontHeight = BubbleScreens.mediumFont.getHeight();
