@@ -721,7 +721,7 @@ public final class Board {
 	public int locateCell(int fixedX, int fixedY) {
 		int adjustedY = fixedY - 256 * rowOffset - 128;
 		if(adjustedY <= 0)
-			return 0x7fffffff;
+			return Integer.MAX_VALUE;
 		// Rounds to the nearest row. For fixedY 700 with rowOffset 0, adjustedY is 572 and row is
 		// 2.
 		row = (adjustedY + 128) >> 8;

@@ -1066,60 +1066,60 @@ public class BubbleGameCanvas extends GameScreen {
 
 	/**
 	 * Digit, star and pound keys map to fixed actions; unmapped digits map to keyCode - 40, which
-	 * gives 9 to 17. Other keys fall back to the MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6,
-	 * FIRE 8.
+	 * gives 9 to 17. Other keys fall back to the MIDP game actions UP, LEFT, RIGHT, DOWN and
+	 * FIRE.
 	 */
 	protected void handleKey(int keyCode, boolean pressed) {
 		int action = 0;
 		switch (keyCode) {
-		case 48:
+		case Canvas.KEY_NUM0:
 			action = 8;
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			action = 3;
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			action = 2;
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			action = 5;
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			action = 1;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			action = 4;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			action = 7;
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			action = 6;
 			break;
 		case -22:
 			action = 18;
 			break;
 		default:
-			if (keyCode >= 48 && keyCode <= 57) {
-				action = keyCode - 48 + 8;
+			if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+				action = keyCode - Canvas.KEY_NUM0 + 8;
 			}
 		}
 
 		if (action == 0) {
-			switch (((Canvas) this).getGameAction(keyCode)) {
-			case 1:
+			switch (getGameAction(keyCode)) {
+			case Canvas.UP:
 				action = 3;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				action = 2;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				action = 1;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				action = 4;
 				break;
-			case 8:
+			case Canvas.FIRE:
 				action = 5;
 			}
 		}

@@ -30,8 +30,8 @@ public class GameMidlet extends MIDlet {
 
     public void startApp() 
     {
-        // 10 is Thread.MAX_PRIORITY. pauseApp lowers it to 1, the minimum.
-        Thread.currentThread().setPriority(10);
+        // pauseApp lowers the priority to the minimum.
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         // Only the first start binds the display. A resume keeps the current screen and only
         // restarts music.
         if(!paused)
@@ -79,7 +79,7 @@ public class GameMidlet extends MIDlet {
         // The next start schedules a new Timer, so this one stops here.
         timer.cancel();
         paused = true;
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         Music.halt();
     }
 

@@ -468,14 +468,14 @@ public class BubbleScreens
     
     public static final void paintLeftPanel(final Graphics graphics) {
         graphics.setClip(BubbleScreens.leftPanelRect.x, BubbleScreens.leftPanelRect.y, BubbleScreens.leftPanelRect.width, BubbleScreens.leftPanelRect.height);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, 24, BubbleScreens.leftPanelRect.x + BubbleScreens.leftPanelRect.width, BubbleScreens.leftPanelRect.y, BubbleScreens.leftPanelRect.height, false);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, 20, BubbleScreens.leftPanelRect.x + BubbleScreens.leftPanelRect.width, BubbleScreens.screenHeight - BubbleScreens.borderTileRect.height, BubbleScreens.boardRect.width, true);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, Graphics.RIGHT | Graphics.TOP, BubbleScreens.leftPanelRect.x + BubbleScreens.leftPanelRect.width, BubbleScreens.leftPanelRect.y, BubbleScreens.leftPanelRect.height, false);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, Graphics.LEFT | Graphics.TOP, BubbleScreens.leftPanelRect.x + BubbleScreens.leftPanelRect.width, BubbleScreens.screenHeight - BubbleScreens.borderTileRect.height, BubbleScreens.boardRect.width, true);
     }
     
     public static final void paintRightPanel(final Graphics graphics) {
         graphics.setClip(BubbleScreens.rightPanelRect.x, BubbleScreens.rightPanelRect.y, BubbleScreens.rightPanelRect.width, BubbleScreens.rightPanelRect.height);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.panelTileRect, 24, BubbleScreens.rightPanelRect.x + BubbleScreens.rightPanelRect.width, BubbleScreens.rightPanelRect.y, BubbleScreens.rightPanelRect.height, false);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, 20, BubbleScreens.rightPanelRect.x, BubbleScreens.rightPanelRect.y, BubbleScreens.rightPanelRect.height, false);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.panelTileRect, Graphics.RIGHT | Graphics.TOP, BubbleScreens.rightPanelRect.x + BubbleScreens.rightPanelRect.width, BubbleScreens.rightPanelRect.y, BubbleScreens.rightPanelRect.height, false);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, Graphics.LEFT | Graphics.TOP, BubbleScreens.rightPanelRect.x, BubbleScreens.rightPanelRect.y, BubbleScreens.rightPanelRect.height, false);
         // Black well first, then the next-ball frame from the sheet at (111, 42) drawn over it.
         graphics.setClip(BubbleScreens.nextBallRect.x, BubbleScreens.nextBallRect.y, BubbleScreens.nextBallRect.width, BubbleScreens.nextBallRect.height);
         graphics.setColor(0);
@@ -626,7 +626,7 @@ public class BubbleScreens
         }
         // boardImage holds its rows from its own y 0. Shifting it down by rowOffset * 11 leaves
         // the gap above for paintWallRow.
-        graphics.drawImage(BubbleScreens.boardImage, BubbleScreens.boardRect.x, BubbleScreens.boardRect.y + board.rowOffset * 11, 20);
+        graphics.drawImage(BubbleScreens.boardImage, BubbleScreens.boardRect.x, BubbleScreens.boardRect.y + board.rowOffset * 11, Graphics.LEFT | Graphics.TOP);
         BubbleScreens.scratchRect.set(BubbleScreens.boardRect.x, BubbleScreens.boardRect.y - 5, BubbleScreens.boardRect.width, BubbleScreens.boardRect.height + 5);
         if (fullRedraw) {
             paintRectBorder(graphics, BubbleScreens.scratchRect, true);
@@ -725,7 +725,8 @@ public class BubbleScreens
     /**
      * Fills the strip from 5 px above the board down to the first ball row. With rowOffset 2 the
      * wall is 27 px tall and its bottom meets boardRect.y + 22, where paintGame draws boardImage.
-     * Anchor 36 stacks copies upward from that edge, so the clip cuts the topmost copy.
+     * The bottom-left anchor stacks copies upward from that edge, so the clip cuts the topmost
+     * copy.
      */
     private static final void paintWallRow(final Graphics graphics, final boolean highlighted, final int rowOffset) {
         final Image image = highlighted ? BubbleScreens.wallHighlightedBackdrop : BubbleScreens.wallBackdropImage;
@@ -737,7 +738,7 @@ public class BubbleScreens
             BubbleScreens.scratchRect.set(0, 0, image.getWidth(), image.getHeight());
         }
         catch (Exception ex) {}
-        tileImageRect(graphics, image, BubbleScreens.scratchRect, 36, BubbleScreens.boardRect.x, top + wallOffset, wallOffset, false);
+        tileImageRect(graphics, image, BubbleScreens.scratchRect, Graphics.LEFT | Graphics.BOTTOM, BubbleScreens.boardRect.x, top + wallOffset, wallOffset, false);
     }
     
     /**
@@ -946,7 +947,7 @@ public class BubbleScreens
      */
     private static void clipDrawImage(final Graphics graphics, final Image image, final int srcX, final int srcY, final int x, final int y, final int width, final int height) {
         graphics.clipRect(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
     }
     
     /**
@@ -961,7 +962,7 @@ public class BubbleScreens
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         graphics.clipRect(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
@@ -981,15 +982,15 @@ public class BubbleScreens
         graphics.fillRect(0, 0, width, height);
         // tileImageRect replaces the clip with its own strip and leaves it there. That is why the
         // clip is reset to the whole backdrop before each later call.
-        tileImageRect(graphics, image, BubbleScreens.wallCapLeftRect, 36, 0, height, height, false);
+        tileImageRect(graphics, image, BubbleScreens.wallCapLeftRect, Graphics.LEFT | Graphics.BOTTOM, 0, height, height, false);
         graphics.setClip(0, 0, width, height);
-        tileImageRect(graphics, image, BubbleScreens.wallCapRightRect, 40, width, height, height, false);
+        tileImageRect(graphics, image, BubbleScreens.wallCapRightRect, Graphics.RIGHT | Graphics.BOTTOM, width, height, height, false);
         graphics.setClip(0, 0, width, height);
         int remaining = height;
         // With the board's 88 px, the middle span is 88 - 20 - 20 = 48 px.
         final int middleWidth = width - BubbleScreens.wallCapRightRect.width - BubbleScreens.wallCapLeftRect.width;
         while (remaining > BubbleScreens.wallMiddleRect.height) {
-            tileImageRect(graphics, image, BubbleScreens.wallMiddleRect, 36, BubbleScreens.wallCapLeftRect.width, remaining, middleWidth, true);
+            tileImageRect(graphics, image, BubbleScreens.wallMiddleRect, Graphics.LEFT | Graphics.BOTTOM, BubbleScreens.wallCapLeftRect.width, remaining, middleWidth, true);
             remaining -= BubbleScreens.wallMiddleRect.height;
         }
         // The leftover band is shorter than 22 px, so the bottom rows of the middle tile fill the
@@ -997,22 +998,22 @@ public class BubbleScreens
         // take tile rows 16 to 21.
         if (remaining > 0) {
             BubbleScreens.scratchRect.set(BubbleScreens.wallMiddleRect.x, BubbleScreens.wallMiddleRect.height - remaining, BubbleScreens.wallMiddleRect.width, remaining);
-            tileImageRect(graphics, image, BubbleScreens.scratchRect, 36, BubbleScreens.wallCapLeftRect.width, remaining, middleWidth, true);
+            tileImageRect(graphics, image, BubbleScreens.scratchRect, Graphics.LEFT | Graphics.BOTTOM, BubbleScreens.wallCapLeftRect.width, remaining, middleWidth, true);
         }
         return backdrop;
     }
     
     /**
      * Repeats a tile of the image along a strip of the given length, horizontally or vertically.
-     * The anchor is a Graphics anchor: 20 top-left, 24 top-right, 36 bottom-left, 40 bottom-right.
+     * The anchor is a Graphics anchor: top or bottom, with left or right.
      */
     private static void tileImageRect(final Graphics graphics, final Image image, final Rect rect, final int anchor, final int x, final int y, final int length, final boolean horizontal) {
         int remaining = length;
         // Each case replaces the clip with the strip and leaves it set, and the clip cuts the last
-        // tile. Example with anchor 20, vertical: length 35 and 12-px tiles draw at y, y + 12 and
+        // tile. Example with top-left, vertical: length 35 and 12-px tiles draw at y, y + 12 and
         // y + 24, with remaining going 35, 23, 11, -1.
         switch (anchor) {
-            case 20: {
+            case Graphics.LEFT | Graphics.TOP: {
                 graphics.setClip(x, y, horizontal ? length : rect.width, horizontal ? rect.height : length);
                 while (remaining > 0) {
                     if (horizontal) {
@@ -1026,7 +1027,7 @@ public class BubbleScreens
                 }
                 break;
             }
-            case 24: {
+            case Graphics.RIGHT | Graphics.TOP: {
                 graphics.setClip(horizontal ? (x - length) : (x - rect.width), y, horizontal ? length : rect.width, horizontal ? rect.height : length);
                 while (remaining > 0) {
                     if (horizontal) {
@@ -1040,7 +1041,7 @@ public class BubbleScreens
                 }
                 break;
             }
-            case 36: {
+            case Graphics.LEFT | Graphics.BOTTOM: {
                 graphics.setClip(x, horizontal ? (y - rect.height) : (y - length), horizontal ? length : rect.width, horizontal ? rect.height : length);
                 while (remaining > 0) {
                     if (horizontal) {
@@ -1056,7 +1057,7 @@ public class BubbleScreens
                 }
                 break;
             }
-            case 40: {
+            case Graphics.RIGHT | Graphics.BOTTOM: {
                 graphics.setClip(horizontal ? (x - length) : (x - rect.width), horizontal ? (y - rect.width) : (y - length), horizontal ? length : rect.width, horizontal ? rect.height : length);
                 while (remaining > 0) {
                     if (horizontal) {
@@ -1078,8 +1079,8 @@ public class BubbleScreens
     
     private static void paintBackdrop(final Graphics graphics) {
         updateParticles(graphics);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.leftBorderRect, 20, 0, 0, BubbleScreens.screenHeight, false);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.rightBorderRect, 24, BubbleScreens.screenWidth, 0, BubbleScreens.screenHeight, false);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.leftBorderRect, Graphics.LEFT | Graphics.TOP, 0, 0, BubbleScreens.screenHeight, false);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.rightBorderRect, Graphics.RIGHT | Graphics.TOP, BubbleScreens.screenWidth, 0, BubbleScreens.screenHeight, false);
     }
     
     /**
@@ -1205,8 +1206,8 @@ public class BubbleScreens
     
     private static void paintHelpFrame(final Graphics graphics) {
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, 20, BubbleScreens.helpRect.x, 0, BubbleScreens.helpRect.width, true);
-        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, 36, BubbleScreens.helpRect.x, BubbleScreens.screenHeight, BubbleScreens.helpRect.width, true);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, Graphics.LEFT | Graphics.TOP, BubbleScreens.helpRect.x, 0, BubbleScreens.helpRect.width, true);
+        tileImageRect(graphics, BubbleScreens.spriteSheet, BubbleScreens.borderTileRect, Graphics.LEFT | Graphics.BOTTOM, BubbleScreens.helpRect.x, BubbleScreens.screenHeight, BubbleScreens.helpRect.width, true);
     }
     
     private static void paintMenuButton(final Graphics graphics) {
@@ -1445,7 +1446,7 @@ public class BubbleScreens
         paintRectBorder(bufferGraphics, BubbleScreens.helpRect, false);
         paintListTitle(bufferGraphics);
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-        graphics.drawImage(BubbleScreens.backBuffer, 0, 0, 20);
+        graphics.drawImage(BubbleScreens.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
     
     private static final void createBackBuffer(final int width, final int height) {
@@ -1474,8 +1475,7 @@ public class BubbleScreens
      * 2.
      */
     public static void paintHelpPage(final Graphics graphics, final int page) {
-        // System face, plain style, small size: the MIDP constants 0, 0 and 8.
-        final Font font = Font.getFont(0, 0, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         final int top = BubbleScreens.helpRect.y + BubbleScreens.cartoucheImage.getHeight();
         final int margin = 0;
         final int height = font.getHeight();
@@ -1499,12 +1499,12 @@ public class BubbleScreens
                 final int gap = (BubbleScreens.helpRect.height - BubbleScreens.cartoucheImage.getHeight() - height * 6) / 7 - 2;
                 graphics.setColor(6215423);
                 for (int i = 1; i < 7; ++i) {
-                    graphics.drawString(EnglishTexts.helpTexts[i], BubbleScreens.helpRect.x + 30, top + gap + (i - 1) * (gap + height), 20);
+                    graphics.drawString(EnglishTexts.helpTexts[i], BubbleScreens.helpRect.x + 30, top + gap + (i - 1) * (gap + height), Graphics.LEFT | Graphics.TOP);
                 }
                 graphics.setColor(13300991);
                 final String[] array = { "2", "4,6", "5", "*", "#", "0" };
                 for (int j = 0; j < 6; ++j) {
-                    graphics.drawString(array[j], BubbleScreens.helpRect.x + 7, top + gap + j * (gap + height), 20);
+                    graphics.drawString(array[j], BubbleScreens.helpRect.x + 7, top + gap + j * (gap + height), Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             }
@@ -1516,10 +1516,10 @@ public class BubbleScreens
                 }
                 final int gap = (BubbleScreens.helpRect.height - BubbleScreens.cartoucheImage.getHeight() - height * 4 - 4) / 3;
                 graphics.setColor(6215423);
-                graphics.drawString(EnglishTexts.helpTexts[7], BubbleScreens.helpRect.x + 30, top + gap, 20);
-                graphics.drawString(EnglishTexts.helpTexts[8], BubbleScreens.helpRect.x + 30, top + (gap << 1) + height, 20);
-                graphics.drawString(EnglishTexts.helpTexts[9], BubbleScreens.helpRect.x + 30, top + (gap + height << 1) + 2, 20);
-                graphics.drawString(EnglishTexts.helpTexts[10], BubbleScreens.helpRect.x + 30, top + (gap + height << 1) + 4 + height, 20);
+                graphics.drawString(EnglishTexts.helpTexts[7], BubbleScreens.helpRect.x + 30, top + gap, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(EnglishTexts.helpTexts[8], BubbleScreens.helpRect.x + 30, top + (gap << 1) + height, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(EnglishTexts.helpTexts[9], BubbleScreens.helpRect.x + 30, top + (gap + height << 1) + 2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(EnglishTexts.helpTexts[10], BubbleScreens.helpRect.x + 30, top + (gap + height << 1) + 4 + height, Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(BubbleScreens.helpRect.x + 5, top + gap + (height - BubbleScreens.nextBallRect.height >> 1), BubbleScreens.nextBallRect.width, BubbleScreens.nextBallRect.height);
                 graphics.setColor(0);
                 graphics.fillRect(BubbleScreens.helpRect.x + 5 + 6, top + gap + 7, 16, 16);
@@ -1535,7 +1535,7 @@ public class BubbleScreens
                 for (int k = 0; k < 3; ++k) {
                     final String s2 = EnglishTexts.helpTexts[k + 11];
                     final int stringWidth = font.stringWidth(s2);
-                    graphics.drawString(s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - stringWidth >> 1) - 5, top + k * height, 20);
+                    graphics.drawString(s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - stringWidth >> 1) - 5, top + k * height, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             }
