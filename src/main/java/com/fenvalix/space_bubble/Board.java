@@ -62,7 +62,7 @@ public final class Board {
 		int levelFile = (level - 1) / 10;
 		int levelOffset = (level - 1) % 10;
 		StringBuffer stringbuffer = new StringBuffer("Group*.bin");
-		stringbuffer.setCharAt(5, (char)(49 + (char)levelFile));
+		stringbuffer.setCharAt(5, (char)(49 + levelFile));
 		ResourceReader mfile = ResourceReader.open(stringbuffer.toString());
 		for(int skip = levelOffset; skip >= 0; skip--)
 			mfile.readInt();
@@ -712,7 +712,7 @@ public final class Board {
 		}
 		aimX = sx;
 		aimY = sy;
-		return didStick != true ? 0 : 1;
+		return didStick ? 1 : 0;
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class BubbleGameCanvas extends GameScreen {
 
 							titleSprite = new Bubble(BubbleScreens.fullScreenRect);
 							logoSprite = new Bubble(BubbleScreens.fullScreenRect);
-							BubbleScreens.setFullScreenList((String[]) null);
+							BubbleScreens.setFullScreenList(null);
 							return true;
 						}
 
@@ -276,9 +276,6 @@ public class BubbleGameCanvas extends GameScreen {
 					break;
 				case 4:
 					pendingState = new Screen() {
-						private final int zeroValue = 0;
-						private final int oneValue = 1;
-						private final int twoValue = 2;
 
 						public int getState() {
 							if (takePendingKey() == 0) {
@@ -337,10 +334,7 @@ public class BubbleGameCanvas extends GameScreen {
 								// Slot 0 holds the title and slots 1 to 4 show up to four levels.
 								// Example: with maxLevel 2 the last two slots are empty.
 								if (i < maxLevel + 1) {
-									String label = new StringBuffer()
-											.append(EnglishTexts.hudLabels[1])
-											.append(" ").append(String.valueOf(i)).toString();
-									labels[i] = label;
+									labels[i] = EnglishTexts.hudLabels[1] + " " + i;
 									lastLevel = i;
 								}
 							}
@@ -378,10 +372,7 @@ public class BubbleGameCanvas extends GameScreen {
 										for (int i = 1; i < labels.length; i++) {
 											labels[i] = "";
 											if (firstVisible - 4 + i < maxLevel + 1) {
-												String label = new StringBuffer()
-														.append(EnglishTexts.hudLabels[1])
-														.append(" ").append(String.valueOf(firstVisible - 4 + i)).toString();
-												labels[i] = label;
+												labels[i] = EnglishTexts.hudLabels[1] + " " + (firstVisible - 4 + i);
 												lastLevel = firstVisible - 4 + i;
 											}
 										}
@@ -407,10 +398,7 @@ public class BubbleGameCanvas extends GameScreen {
 										for (int i = 1; i < labels.length; i++) {
 											labels[i] = "";
 											if (firstVisible + i - 1 < maxLevel + 1) {
-												String label = new StringBuffer()
-														.append(EnglishTexts.hudLabels[1])
-														.append(" ").append(String.valueOf(firstVisible + i - 1)).toString();
-												labels[i] = label;
+												labels[i] = EnglishTexts.hudLabels[1] + " " + (firstVisible + i - 1);
 												lastLevel = firstVisible + i - 1;
 											}
 										}
@@ -495,30 +483,29 @@ public class BubbleGameCanvas extends GameScreen {
 						}
 
 						public void paint(Graphics g) {
-							Graphics g2 = g;
 							if (BubbleGameCanvas.redrawRequired) {
-								g2.setClip(0, 0, BubbleGameCanvas.screenWidth, BubbleGameCanvas.screenHeight);
-								g2.setColor(0);
-								g2.fillRect(0, 0, BubbleGameCanvas.screenWidth, BubbleGameCanvas.screenHeight);
-								BubbleScreens.paintLeftPanel(g2);
-								BubbleScreens.paintRightPanel(g2);
+								g.setClip(0, 0, BubbleGameCanvas.screenWidth, BubbleGameCanvas.screenHeight);
+								g.setColor(0);
+								g.fillRect(0, 0, BubbleGameCanvas.screenWidth, BubbleGameCanvas.screenHeight);
+								BubbleScreens.paintLeftPanel(g);
+								BubbleScreens.paintRightPanel(g);
 							}
 
-							BubbleScreens.paintGunPanel(g2, aimDx, aimDy);
-							BubbleScreens.paintNextBall(g2, board.nextShotType);
-							BubbleScreens.paintGame(g2, board, phase, BubbleGameCanvas.redrawRequired);
-							BubbleScreens.paintHappyPanel(g2);
+							BubbleScreens.paintGunPanel(g, aimDx, aimDy);
+							BubbleScreens.paintNextBall(g, board.nextShotType);
+							BubbleScreens.paintGame(g, board, phase, BubbleGameCanvas.redrawRequired);
+							BubbleScreens.paintHappyPanel(g);
 							if (scoreChanged) {
-								BubbleScreens.paintScore(g2);
+								BubbleScreens.paintScore(g);
 								scoreChanged = false;
 							}
 
 							if (pauseShown || quitShown) {
-								BubbleScreens.paintMenu(g2);
+								BubbleScreens.paintMenu(g);
 							}
 
 							if (BubbleGameCanvas.redrawRequired) {
-								BubbleScreens.paintScores(g2);
+								BubbleScreens.paintScores(g);
 								BubbleGameCanvas.redrawRequired = false;
 							}
 

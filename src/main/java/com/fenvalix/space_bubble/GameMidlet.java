@@ -1,6 +1,5 @@
 package com.fenvalix.space_bubble;
 
-import com.fenvalix.space_bubble.mobiles.canvas.GameScreen;
 import com.fenvalix.space_bubble.mobiles.canvas.Music;
 
 import java.util.Timer;
@@ -46,13 +45,9 @@ public class GameMidlet extends MIDlet {
         // Each start creates a new Timer. A 66 ms period gives about 15 ticks per second.
         timer = new Timer();
         timer.schedule(new TimerTask() {
-	    private final GameMidlet midlet;
-	    {
-	    	midlet = GameMidlet.this;
-	    }
 	    public void run()
 	    {
-		midlet.tick();
+		tick();
 	    }
         }, 0, 66);
     }
@@ -65,7 +60,7 @@ public class GameMidlet extends MIDlet {
         {
 	    if(!destroyed && !paused)
 	    {
-		((GameScreen) screen).refresh();
+		screen.refresh();
 	    }
         }
         catch(Exception exception)

@@ -749,7 +749,6 @@ public class BubbleScreens
         final int width = BubbleScreens.horizontalBorderImage.getWidth();
         final int cornerHeight = BubbleScreens.horizontalBorderImage.getHeight() >> 2;
         final int sideWidth = BubbleScreens.verticalBorderImage.getWidth() >> 2;
-        final int height = BubbleScreens.verticalBorderImage.getHeight();
         final int bottomLeft = 2;
         final int bottomRight = 3;
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
@@ -1308,13 +1307,11 @@ public class BubbleScreens
      * Win, lose and finish screens (7, 8, 9), drawn over the back-buffered help frame.
      */
     public static final void paintOverlay(final Graphics graphics, final int screen) {
-        int offset = 0;
-        int margin = 0;
         paintBackBuffered(graphics);
         switch (screen) {
             case 7: {
                 graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-                drawImageClipped(graphics, BubbleScreens.happyImage, 0, BubbleScreens.happyFrame * 34, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - offset - 24 >> 1), 60, 29, 34);
+                drawImageClipped(graphics, BubbleScreens.happyImage, 0, BubbleScreens.happyFrame * 34, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - 24 >> 1), 60, 29, 34);
                 final String s = EnglishTexts.winMessages[1];
                 final int measureWidth = BubbleScreens.smallFont.measureWidth(s);
                 BubbleScreens.smallFont.drawText(graphics, s, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth >> 1), BubbleScreens.screenHeight * 2 / 3, null);
@@ -1323,7 +1320,7 @@ public class BubbleScreens
                 final int column = (BubbleScreens.helpRect.width - measureWidth2) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
                 BubbleScreens.smallFont.drawText(graphics, s2, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth2 >> 1), BubbleScreens.screenHeight * 5 / 6, null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), valueX, BubbleScreens.screenHeight * 5 / 6, null);
+                BubbleScreens.smallFont.drawText(graphics, String.valueOf(BubbleGameCanvas.gameScore), valueX, BubbleScreens.screenHeight * 5 / 6, null);
                 break;
             }
             case 8: {
@@ -1341,10 +1338,10 @@ public class BubbleScreens
                 final int measureWidth4 = BubbleScreens.mediumFont.measureWidth(s4);
                 BubbleScreens.mediumFont.drawText(graphics, s4, imageX + (BubbleScreens.gameOverImage.getWidth() - measureWidth4 >> 1), top + gap + 17 + BubbleScreens.mediumFontHeight + 2, null);
                 // "000" is appended so the measured width leaves room for the score digits.
-                final int labelWidth = BubbleScreens.smallFont.measureWidth(new StringBuffer().append(EnglishTexts.winMessages[2]).append("000").toString());
+                final int labelWidth = BubbleScreens.smallFont.measureWidth(EnglishTexts.winMessages[2] + "000");
                 final int column = (BubbleScreens.helpRect.width - labelWidth) / 3;
                 BubbleScreens.smallFont.drawText(graphics, EnglishTexts.winMessages[2], BubbleScreens.helpRect.x + column, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), BubbleScreens.helpRect.x + (column << 1) + labelWidth - 30, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
+                BubbleScreens.smallFont.drawText(graphics, String.valueOf(BubbleGameCanvas.gameScore), BubbleScreens.helpRect.x + (column << 1) + labelWidth - 30, top + BubbleScreens.gameOverImage.getHeight() + (gap << 1), null);
                 break;
             }
             case 9: {
@@ -1358,7 +1355,7 @@ public class BubbleScreens
                 final int column = (BubbleScreens.helpRect.width - measureWidth6) / 3;
                 final int valueX = BubbleScreens.helpRect.x + column + (column << 1);
                 BubbleScreens.smallFont.drawText(graphics, s6, BubbleScreens.helpRect.x + (BubbleScreens.helpRect.width - measureWidth6 >> 1), 130, null);
-                BubbleScreens.smallFont.drawText(graphics, new StringBuffer().append("").append(BubbleGameCanvas.gameScore).toString(), valueX, 130, null);
+                BubbleScreens.smallFont.drawText(graphics, String.valueOf(BubbleGameCanvas.gameScore), valueX, 130, null);
                 break;
             }
             default: {
@@ -1384,15 +1381,9 @@ public class BubbleScreens
     public static final void paintHighScores(final Graphics graphics, final long[] scores) {
         paintBackBuffered(graphics);
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-        final String text = "";
-        int index = 0;
         final int columns = 2;
-        final int left = 0;
-        int offsetX = 0;
-        int offsetY = 0;
         final int titleGap = BubbleScreens.helpRect.height / (BubbleScreens.scrollItems.length + 6);
         final int rows = 5;
-        final int first = 0;
         final int firstLabel = 0;
         final int secondLabel = 1;
         final int headerHeight = BubbleScreens.smallFontHeight + 8 + titleGap;
@@ -1407,7 +1398,6 @@ public class BubbleScreens
         BubbleScreens.smallFont.drawText(graphics, EnglishTexts.hudLabels[firstLabel], firstColumnX, top + rowHeight, null);
         BubbleScreens.smallFont.drawText(graphics, EnglishTexts.hudLabels[secondLabel], secondColumnX, top + rowHeight, null);
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
-        final int drawn = 0;
         for (int i = 0; i < rows - 2; ++i) {
             final int leftValue = BubbleGameCanvas.highScores[i].score;
             final int rightValue = BubbleGameCanvas.highScores[i].level;
@@ -1477,7 +1467,6 @@ public class BubbleScreens
     public static void paintHelpPage(final Graphics graphics, final int page) {
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         final int top = BubbleScreens.helpRect.y + BubbleScreens.cartoucheImage.getHeight();
-        final int margin = 0;
         final int height = font.getHeight();
         paintBackBuffered(graphics);
         graphics.setClip(0, 0, BubbleScreens.screenWidth, BubbleScreens.screenHeight);
@@ -1531,7 +1520,6 @@ public class BubbleScreens
             }
             case 2: {
                 graphics.setColor(6215423);
-                final String line = "";
                 for (int k = 0; k < 3; ++k) {
                     final String s2 = EnglishTexts.helpTexts[k + 11];
                     final int stringWidth = font.stringWidth(s2);
