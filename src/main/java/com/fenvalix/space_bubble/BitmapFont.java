@@ -50,38 +50,38 @@ public class BitmapFont {
   }
   
   public void drawText(Graphics g, String text, int x, int y, Rect clip) {
-    int from, width, x_offset = x;
+    int from, width, penX = x;
     for (int i = 0, len = text.length(); i < len; i++) {
       char c = text.charAt(i);
       if (c == ' ') {
-        x_offset += spaceWidth;
+        penX += spaceWidth;
       } else {
         // Characters outside first..last, other than space, are skipped without advancing.
         if (c >= firstChar && c <= lastChar) {
           int glyphId = c - firstChar;
           int xAdvance = widths[glyphId];
-          int xOffset = offsets[glyphId];
+          int glyphX = offsets[glyphId];
           
           if (clip != null) {
             // Trims the glyph at the clip's left edge. Example: glyph at 10, advance 8, clip.x 14
             // gives from 14 and width 4.
-            from = Math.max(x_offset, clip.x);
+            from = Math.max(penX, clip.x);
             
-            if (from == x_offset) { // avant le bord
-              width = Math.min(xAdvance, (clip.x + clip.width) - x_offset);
-            } else { // dans le clip
-              width = Math.max(0, Math.min(xAdvance - (from - x_offset), (clip.x + clip.width) - from));
+            if (from == penX) { // the glyph starts inside the clip
+              width = Math.min(xAdvance, (clip.x + clip.width) - penX);
+            } else { // the clip's left edge cuts the glyph
+              width = Math.max(0, Math.min(xAdvance - (from - penX), (clip.x + clip.width) - from));
             }
           } else {
-            from = x_offset;
+            from = penX;
             width = xAdvance;
           }
           g.setClip(from, y, width, height);
-          // Shifts the strip left by the glyph's offset so its column lands at x_offset. The
+          // Shifts the strip left by the glyph's offset so its column lands at penX. The
           // Graphics clip is left set to the last glyph.
-          g.drawImage(glyphImage, x_offset - xOffset, y, Graphics.LEFT | Graphics.TOP);
+          g.drawImage(glyphImage, penX - glyphX, y, Graphics.LEFT | Graphics.TOP);
           
-          x_offset += xAdvance;
+          penX += xAdvance;
         }
       }
     }

@@ -5,8 +5,8 @@ public class PseudoRandom {
   
   private long seed = 42;
   
-  public PseudoRandom(long seed_) {
-    seed = seed_;
+  public PseudoRandom(long seed) {
+    this.seed = seed;
   }
   
   private long nextStep(long range) {

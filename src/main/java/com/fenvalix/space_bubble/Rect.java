@@ -11,17 +11,17 @@ public class Rect {
 	  
 	public Rect() { }
 
-	public Rect(int x, int y, int embedWidth, int embedHeight) {
+	public Rect(int x, int y, int width, int height) {
 	    this.x = x;
 	    this.y = y;
-	    this.width = embedWidth;
-	    this.height = embedHeight;
+	    this.width = width;
+	    this.height = height;
 	}
 	  
-	public void set(int x, int y, int embedWidth, int embedHeight) {
+	public void set(int x, int y, int width, int height) {
 	    this.x = x;
 	    this.y = y;
-	    this.width = embedWidth;
-	    this.height = embedHeight;
+	    this.width = width;
+	    this.height = height;
 	}
 }

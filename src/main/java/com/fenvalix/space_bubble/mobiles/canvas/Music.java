@@ -8,8 +8,8 @@ public class Music
   protected static Player[] midiPlayers = new Player[32];
   protected static int loadedCount = 0;
   
-  protected static Player[]  playingPlayers = new Player[32];
-  protected static int playingCount = 0;
+  protected static Player[]  players = new Player[32];
+  protected static int playerCount = 0;
   
   public static boolean musicEnabled = true;
   
@@ -46,7 +46,7 @@ public class Music
         // Stopping everything first allows only one tune at a time. It also moves the player out
         // of STARTED, which setLoopCount requires.
         stopAll();
-        Player player = playingPlayers[i];
+        Player player = players[i];
         // -1 loops forever, and 0 throws IllegalArgumentException.
         player.setLoopCount(loop);
         player.start();
@@ -68,9 +68,9 @@ public class Music
         midiPlayers[i].deallocate();
       }
     }
-    for (int i=0; i<playingCount; i++) {
-      if (playingPlayers[i] != null) {
-        playingPlayers[i].deallocate();
+    for (int i=0; i<playerCount; i++) {
+      if (players[i] != null) {
+        players[i].deallocate();
       }
     }
     } catch (Exception e) {
@@ -86,9 +86,9 @@ public class Music
   }
 
   public static boolean isAnyPlaying() {
-    for (int i=0; i<playingCount; i++) {
-      if (playingPlayers[i] != null) {
-        if (playingPlayers[i].getState() == Player.STARTED)
+    for (int i=0; i<playerCount; i++) {
+      if (players[i] != null) {
+        if (players[i].getState() == Player.STARTED)
           return true;
       }
     }
@@ -105,15 +105,15 @@ public class Music
    * Reuses the first null slot, else appends. Returns -1 once all 32 slots are taken.
    */
   protected static int registerPlayer(Player player) {
-    for (int i=0; i<playingCount; i++) {
-      if (playingPlayers[i] == null) {
-        playingPlayers[i] = player;
+    for (int i=0; i<playerCount; i++) {
+      if (players[i] == null) {
+        players[i] = player;
         return i;
       }
     }
-    if (playingCount >= playingPlayers.length)
+    if (playerCount >= players.length)
       return -1;
-    playingPlayers[playingCount] = player;
-    return playingCount++;
+    players[playerCount] = player;
+    return playerCount++;
   }
 }
