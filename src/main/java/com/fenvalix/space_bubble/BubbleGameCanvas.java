@@ -915,14 +915,7 @@ public class BubbleGameCanvas extends GameScreen {
 					pendingState = new Screen() {
 
 						public void onShow() {
-							if (BubbleGameCanvas.gameImagesLoaded) {
-								BubbleScreens.unloadGameImages();
-							}
-
-							if (!BubbleGameCanvas.menuImagesLoaded) {
-								BubbleScreens.loadMenuImages();
-							}
-
+							BubbleGameCanvas.switchToMenuImages();
 						}
 
 						public boolean isEnabled() {
